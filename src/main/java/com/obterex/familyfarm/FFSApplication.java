@@ -1,0 +1,17 @@
+package com.obterex.familyfarm;
+
+import android.app.Application;
+import android.content.Context;
+import android.support.multidex.MultiDex;
+
+/**
+ * 用于处理Application中的逻辑
+ */
+public class FFSApplication extends Application {
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Called after super.attachBaseContext, because MultiDex needs the base context attached.
+        MultiDex.install(this);
+    }
+}

@@ -1,0 +1,10 @@
+package com.obterex.utils.wellazaSdk;
+
+public final class R
+{
+    private R()
+    {
+        
+    }
+    
+}

@@ -1,0 +1,516 @@
+package com.wellaza.sdk.core.collection.tga;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import cn.thinkingdata.android.TDConfig;
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
+
+import com.wellaza.sdk.core.DDSDKCore;
+import com.wellaza.sdk.core.bean.UserSession;
+import com.wellaza.sdk.core.collection.BiTraceManager;
+import com.wellaza.sdk.core.openApi.DDSdk;
+import com.wellaza.sdk.core.openApi.UserInfo;
+import com.wellaza.sdk.core.proguardkeep.Proguard;
+import com.wellaza.sdk.core.util.DeviceUtils;
+import com.wellaza.sdk.core.util.LocalStorageUtils;
+import com.wellaza.sdk.core.util.LogUtil;
+import com.wellaza.sdk.core.util.SystemUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DDTGATraceManager implements Proguard {
+
+    private static String LOG_TAG = "ddOneSDK--"
+            + DDTGATraceManager.class.getSimpleName();
+
+    private static ThinkingAnalyticsSDK taInstance;
+
+    /**
+     * -1 marks that no level has been seen since the class was loaded. The value is static and is
+     * never reset here, not even on logout; viplevel follows the same rule.
+     */
+    private static AtomicInteger level = new AtomicInteger(-1);
+
+    private static AtomicInteger viplevel = new AtomicInteger(-1);
+
+    private final static DDTGATraceManager instance = new DDTGATraceManager();
+
+    private static List<ThinkingAnalyticsSDK.AutoTrackEventType> allEventTypeList;
+
+    public static DDTGATraceManager getInstance() {
+        // The full list is rebuilt on every call, and initialize reads it for the "all" case, so
+        // getInstance must have run before initialize.
+        allEventTypeList = new ArrayList<>();
+        allEventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_INSTALL);
+        allEventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_START);
+        allEventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_END);
+        allEventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_VIEW_SCREEN);
+        allEventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CLICK);
+        allEventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CRASH);
+        return instance;
+    }
+
+    /**
+     * 初始化 ThinkingAnalytics 数据统计
+     *
+     * @param para 参数配置
+     */
+    public void initialize(JSONObject para) throws Exception {
+        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game init\n thinking game library version = "
+                + "2.5.2");
+
+        String TA_APP_ID = para.getString("ta_app_id");
+        String TA_SERVER_URL = para.getString("ta_server_url");
+        JSONArray typeListArray = para.getJSONArray("ta_typelist");
+        //ta_typelist":["APP_INSTALL","APP_START","APP_END","APP_VIEW_SCREEN","APP_CLICK","APP_CRASH"]
+        Context activity = DDSDKCore.getInstance().getContext();
+        taInstance = ThinkingAnalyticsSDK.sharedInstance(activity, TA_APP_ID, TA_SERVER_URL);
+        TDConfig config = TDConfig.getInstance(activity, TA_APP_ID, TA_SERVER_URL);
+        // Events from this instance use UTC as their default time zone. The config is looked up
+        // with the same app id and server URL as the shared instance.
+        config.setDefaultTimeZone(TimeZone.getTimeZone("UTC"));
+
+        // 获取设备编号
+        String distinctId = DeviceUtils.getUuid(activity);
+        // The distinct ID is the device UUID; getDistinctId below calls the same
+        // DeviceUtils.getUuid.
+        taInstance.identify(distinctId);
+
+        // This tests the whole array text, lowercased, for the substring "all", so any entry
+        // containing those letters in any case turns on every auto-track type and skips the
+        // per-name mapping below.
+        if (typeListArray.toString().toLowerCase().contains("all")) {
+            taInstance.enableAutoTrack(allEventTypeList);
+        } else {
+            List<ThinkingAnalyticsSDK.AutoTrackEventType> eventTypeList = new ArrayList<>();
+            for (int i = 0, length = typeListArray.length(); i < length; i++) {
+                switch (typeListArray.getString(i)) {
+                    case "APP_INSTALL":
+                        eventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_INSTALL);
+                        break;
+                    case "APP_START":
+                        eventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_START);
+                        break;
+                    case "APP_END":
+                        eventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_END);
+                        break;
+                    case "APP_VIEW_SCREEN":
+                        eventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_VIEW_SCREEN);
+                        break;
+                    case "APP_CLICK":
+                        eventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CLICK);
+                        break;
+                    case "APP_CRASH":
+                        eventTypeList.add(ThinkingAnalyticsSDK.AutoTrackEventType.APP_CRASH);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            // Unknown names are skipped, and an array with no known names leaves auto-tracking
+            // off. A repeated name is added more than once.
+            if (eventTypeList.size() > 0) {
+                taInstance.enableAutoTrack(eventTypeList);
+            }
+        }
+
+    }
+
+    /**
+     * 日志：用户登录
+     */
+    public void userLogin() {
+        // Before initialize succeeds, login only logs an error and is not retried later.
+        if (taInstance != null) {
+            final UserSession users = DDSDKCore.getInstance().getUserSession();
+            String uid = users.getFpid();
+            LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game onUserLogin:" + uid);
+            taInstance.login(uid);
+        } else {
+            LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] thinking game module not init or init fail");
+        }
+    }
+
+    /**
+     * 日志：用户登出
+     */
+    public void userLogout() {
+        if (null != taInstance) {
+            LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game onUserLogout");
+            taInstance.logout();
+        } else {
+            LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] thinking game module not init or init fail");
+        }
+    }
+
+    public void userInfoUpdate(UserInfo userInfo) {
+        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game onUserInfoUpdate:" + userInfo.toString());
+        if (null != taInstance) {
+            // Super properties are cleared first, and user properties are then rewritten from the
+            // shared fields alone; the empty param object adds nothing of its own.
+            taInstance.clearSuperProperties();
+            try {
+                userInfo.getRoleId();
+                JSONObject param = new JSONObject();
+                taInstance.user_set(getBaseParamsJson(param));
+
+                // Level is parsed before vip, so a non-numeric level makes the catch below skip
+                // the vip check for this update.
+                String lv = userInfo.getLv();
+                if (!TextUtils.isEmpty(lv)) {
+                    traceLevelUp("level_up", "level", Integer.parseInt(lv), level);
+                }
+                String vip = userInfo.getVip();
+                if (!TextUtils.isEmpty(vip)) {
+                    traceLevelUp("viplevel_up", "vip_level", Integer.parseInt(vip), viplevel);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game onUserInfoUpdate JSONException:" + e.getMessage());
+
+            }
+        } else {
+            LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game module not init or init fail");
+        }
+    }
+
+    /**
+     * The parameter level hides the static field of the same name; the AtomicInteger passed in
+     * decides which counter is compared and updated.
+     */
+    private void traceLevelUp(String eventName, String fieldName, int level, AtomicInteger integer) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game traceLevelUp:" + integer.get());
+        // The stored value starts at -1, meaning no level has been seen yet, so the first value is
+        // only recorded and no event is sent. After that an event fires only on a strict rise, and
+        // a lower value is ignored without lowering the stored one. For example, stored -1 then 5
+        // stores 5 silently, 7 sends level_up with level 7, and 6 then does nothing.
+        if (integer.get() == -1) {
+            LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game un traceLevelUp");
+            integer.set(level);
+        } else if (integer.get() < level) {
+            LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game traceLevelUp");
+            integer.set(level);
+            jsonObject.put(fieldName, level);
+            TGTrace(eventName, jsonObject);
+        }
+    }
+
+    /**
+     * Copies the caller's properties into a new object, so the caller's object is not changed,
+     * then adds the shared fields; a caller key with the same name as a shared field is
+     * overwritten. Returns null if a JSON put fails, while a non-numeric vip or level string
+     * throws NumberFormatException out of this method.
+     */
+    private JSONObject getBaseParamsJson(JSONObject properties) {
+        Activity activity = DDSdk.getActivity();
+        JSONObject paramsjon = null;
+        try {
+            if (properties != null) {
+                paramsjon = new JSONObject();
+                Iterator<String> iter = properties.keys();
+                while (iter.hasNext()) {
+                    String key = iter.next();
+                    Object val = properties.get(key);
+                    paramsjon.put(key, val);
+                }
+            } else {
+                paramsjon = new JSONObject();
+            }
+            // 获取参数
+            UserSession session = DDSDKCore.getInstance().getUserSession();
+            String uid = null;
+            if (session != null) {
+                uid = session.getFpid();
+                if (!TextUtils.isEmpty(uid)) {
+                    paramsjon.put("fpid", uid);
+                }
+            }
+            String gameVersionName = DeviceUtils.getGameVersionName(activity);
+            paramsjon.put("app_version", gameVersionName);
+            // 设备语言
+            String language = DeviceUtils.getLanguage(Locale.getDefault());
+            paramsjon.put("lang", language);
+            // to do：如果使用pc，时间ts 如何处理？？
+
+            // 用户手机设备号
+            String androidId = DeviceUtils.getAndroidId(activity);
+            paramsjon.put("android_id", androidId);
+            String osName = DeviceUtils.getOsName();
+            paramsjon.put("os", osName);
+            String osVersion = DeviceUtils.getOsVersion();
+            paramsjon.put("os_version", osVersion);
+            String deviceName = DeviceUtils.getDeviceName();
+            paramsjon.put("device", deviceName);
+
+            // 游戏服务器ID
+            UserInfo userInfo = DDSDKCore.getInstance().getUserInfo();
+            String game_serverId = null == userInfo ? null : String.valueOf(userInfo.getZoneId());
+            if (!TextUtils.isEmpty(game_serverId)) {
+                paramsjon.put("server_id", game_serverId);
+            }
+
+            paramsjon.put("sdk_version", DDSdk.getInstance().getVersion());
+
+            String sdkVersion = DDSDKCore.getInstance().getInerSDKVersion();
+            if (TextUtils.isEmpty(sdkVersion)) {
+                sdkVersion = "1.1.2.7";
+            }
+            // This overwrites the sdk_version put above, so only the inner SDK version, or the
+            // fixed fallback when it is empty, is sent.
+            paramsjon.put("sdk_version", sdkVersion);
+            paramsjon.put("cg_sdk_event_from_frontend", "android_frontend");
+
+            String game_uid = null == userInfo ? null : userInfo.getRoleId();
+            if (!TextUtils.isEmpty(game_uid)) {
+                paramsjon.put("role_id", game_uid);
+            }
+            // With no user info, vip_level and level fall back to "0"; an empty string also gives
+            // 0.
+            String vip = null == userInfo ? "0" : userInfo.getVip();
+            if (!TextUtils.isEmpty(vip)) {
+                paramsjon.put("vip_level", Integer.parseInt(vip));
+            } else {
+                paramsjon.put("vip_level", 0);
+            }
+
+            String level = null == userInfo ? "0" : userInfo.getLv();
+            if (!TextUtils.isEmpty(level)) {
+                paramsjon.put("level", Integer.parseInt(level));
+            } else {
+                paramsjon.put("level", 0);
+            }
+
+            // 增加bi相关的参数
+            paramsjon.put("app_id", BiTraceManager.getInstance().getBiConfig().getBiAppTag());
+            paramsjon.put("session_id", BiTraceManager.getInstance().getSessionId());
+            String currentClientTimeZone = DeviceUtils.getCurrentTimeZone();
+            if (!TextUtils.isEmpty(currentClientTimeZone)) {
+                paramsjon.put("time_zone", currentClientTimeZone);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            paramsjon = null;
+        }
+        return paramsjon;
+    }
+
+    /**
+     * 日志：新用户
+     */
+    public void sendNewUser(String uid) {
+        if (null != taInstance) {
+            Activity context = DDSDKCore.getInstance().getActivity();
+
+            LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game onNewUser:" + uid);
+            JSONObject json = new JSONObject();
+
+            try {
+                json.put("install_os", DeviceUtils.getOsName());
+                json.put("install_device", DeviceUtils.getDeviceName());
+                final UserSession users = DDSDKCore.getInstance().getUserSession();
+                if (null != users) {
+                    //社交平台类型
+                    json.put("social_type", users.getChannelName());
+                }
+                long ts = DeviceUtils.getFirstInstallTime(context);
+                String createTsJson = LocalStorageUtils.retrieve("created_ts", "");
+                LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] install_ts createTsJson:" + createTsJson);
+                // If a JSON step above fails partway, the fields already added are still sent
+                // below.
+                if (!TextUtils.isEmpty(createTsJson)) {
+                    JSONObject tsJson = new JSONObject(createTsJson);
+                    long tsdump = Long.parseLong(tsJson.getString("created_ts"));
+                    String fpid = tsJson.getString("fpid");
+                    if (uid != null && uid.equals(fpid)) {
+                        // created_ts is stored in seconds and is scaled to milliseconds here, e.g.
+                        // 1700000000 becomes 1700000000000. The stored value is used only when its
+                        // fpid matches the user being reported; otherwise the device first-install
+                        // time, already in milliseconds, is used.
+                        json.put("install_ts", getUtcDate((long) (tsdump * 1000)));
+                    } else {
+                        //登录的不是本地记录的用户，使用应用首次安装时间
+                        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] install_ts appFirstLaunchTs:" + getUtcDate(ts));
+                        json.put("install_ts", getUtcDate(ts));
+                    }
+                } else {
+                    LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] install_ts appFirstLaunchTs 1:" + getUtcDate(ts));
+                    json.put("install_ts", getUtcDate(ts));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // The same json is merged with the shared fields for user_setOnce and again inside
+            // TGTrace for the new_user event, so both carry the shared fields.
+            JSONObject paramsjon = getBaseParamsJson(json);
+            taInstance.user_setOnce(paramsjon);
+            TGTrace("new_user", json);
+            try {
+                // distinctId is added only after both sends, so it appears in the log line and not
+                // in the data sent.
+                paramsjon.put("distinctId", getDistinctId());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            LogUtil.terminal(LogUtil.LogType.m, LogUtil.NetLogType.rum, LOG_TAG, "event new_user:" + paramsjon.toString());
+        } else {
+            LogUtil.terminal(LogUtil.LogType.e, LogUtil.NetLogType.rum, LOG_TAG, "[century game] thinking game module not init or init fail：new_user:" + uid);
+        }
+    }
+
+    public void TGTrace(String eventName) {
+        // 扩展json为null
+        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, String.format("[century game] thinking game TGTrace eventname:%s", eventName));
+        if (null != taInstance) {
+            taInstance.track(eventName, getBaseParamsJson(null));
+        } else {
+            LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] thinking game module not init or init fail");
+        }
+    }
+
+    public void TGTrace(String eventName, JSONObject properties) {
+        LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, String.format("[century game] thinking game TGTrace eventname:%s,properties:%s:",
+                eventName, properties != null ? properties.toString() : ""));
+        if (null != taInstance) {
+            // Both branches pass through getBaseParamsJson, which treats null as an empty object.
+            if (properties == null) {
+                taInstance.track(eventName, getBaseParamsJson(null));
+            } else {
+                taInstance.track(eventName, getBaseParamsJson(properties));
+            }
+        } else {
+            LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] thinking game module not init or init fail");
+        }
+    }
+
+    public void sendSessionStart() {
+        LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] thinking game onSessionStart");
+        JSONObject json = new JSONObject();
+        try {
+            long ts = SystemUtil.getAppLiveTime();
+            json.put("last_login_time", getUtcDate(ts));
+
+            // The user property last_login_time is written before the session_start event, which
+            // carries the same field plus the shared fields.
+            TGUserSet(json, SetUserType.USER_SET);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        TGTrace("session_start", json);
+    }
+
+    public void sendSessionEnd() {
+        LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] thinking game onSesseionEnd");
+        JSONObject properties = new JSONObject();
+        try {
+            // duration comes from BiTraceManager's session length, as session_id in the shared
+            // fields also comes from BiTraceManager.
+            properties.put("duration", BiTraceManager.getInstance().getSessionLength());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        TGTrace("session_end", properties);
+    }
+
+    public enum SetUserType {
+        USER_SET,//直接设置
+        USER_SETONCE,//仅首次设置
+        USER_ADD//用户新增计算项
+    }
+
+    public void TGUserSet(JSONObject properties, SetUserType type) {
+        LogUtil.terminal(LogUtil.LogType.d, LogUtil.NetLogType.rum, LOG_TAG,
+                String.format("[century game] thinking game TGUserSet ,SetUserType:%s,properties:%s:",
+                        type.name(), properties.toString()));
+        if (null != taInstance) {
+            switch (type) {
+                case USER_SET:
+                    taInstance.user_set(properties);
+                    break;
+                case USER_SETONCE:
+                    taInstance.user_setOnce(properties);
+                    break;
+                case USER_ADD:
+                    taInstance.user_add(properties);
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            // Without an instance the properties are only logged, and nothing is kept for a later
+            // send.
+            LogUtil.terminal(LogUtil.LogType.m, LogUtil.NetLogType.rum, LOG_TAG,
+                    String.format("SetUserType:%s,properties:%s:", type.name(), properties.toString()));
+        }
+    }
+
+    public void TGUserSet(final String jsonstr, final int type) {
+        if (TextUtils.isEmpty(jsonstr)) {
+            LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game TGUserSet get null jsonStr");
+            return;
+        }
+
+        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, String.format("[century game] thinking game TGUserSet jsonStr:%s,type:%d", jsonstr, type));
+        try {
+            JSONObject paramsjon = new JSONObject(jsonstr);
+            // Codes 0, 1 and 2 map to set, set-once and add; any other code parses the JSON and
+            // then does nothing.
+            switch (type) {
+                case 0:
+                    TGUserSet(paramsjon, SetUserType.USER_SET);
+                    break;
+                case 1:
+                    TGUserSet(paramsjon, SetUserType.USER_SETONCE);
+                    break;
+                case 2:
+                    TGUserSet(paramsjon, SetUserType.USER_ADD);
+                    break;
+            }
+        } catch (JSONException e) {
+            LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] thinking game TGUserSet fail:" + e.getMessage());
+        }
+    }
+
+    /**
+     * tsdump is in milliseconds since the epoch.
+     */
+    private Date getUtcDate(long tsdump) {
+        LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] getUtcDate:" + tsdump);
+        Date date = null;
+        try {
+            SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+            SimpleDateFormat utc8DateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+            date = utc8DateFormat.parse(utcDateFormat.format(new Date(tsdump)));
+            LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] getUtcDate success:" + date.toString());
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] getUtcDate fail:" + e.getMessage());
+            LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] getUtcDate new date");
+            // On any failure the current time is returned in place of tsdump, so the caller always
+            // gets a non-null date.
+            date = new Date();
+        }
+        return date;
+    }
+
+    public String getDistinctId() {
+        String distinctId = DeviceUtils.getUuid(DDSDKCore.getInstance().getActivity());
+        return distinctId;
+    }
+}
