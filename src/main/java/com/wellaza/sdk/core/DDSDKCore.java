@@ -39,10 +39,10 @@ import com.wellaza.sdk.core.util.LogUtil;
 import com.wellaza.sdk.core.util.PermissionUtil;
 import com.wellaza.sdk.core.util.ReflectUtil;
 import com.wellaza.sdk.core.util.SystemUtil;
-import com.wellaza.sdk.ddvolley.DefaultRetryPolicy;
-import com.wellaza.sdk.ddvolley.Response;
-import com.wellaza.sdk.ddvolley.VolleyError;
-import com.wellaza.sdk.ddvolley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

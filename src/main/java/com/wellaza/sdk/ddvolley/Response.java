@@ -1,5 +1,8 @@
 package com.wellaza.sdk.ddvolley;
 
+import com.android.volley.Cache;
+import com.android.volley.VolleyError;
+
 /**
  * Encapsulates a parsed response for delivery.
  *

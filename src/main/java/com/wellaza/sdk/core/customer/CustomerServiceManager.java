@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -23,6 +24,7 @@ import com.helpshift.support.ApiConfig;
 import com.helpshift.support.Metadata;
 import com.helpshift.support.Support;
 import com.helpshift.support.flows.ConversationFlow;
+import com.helpshift.support.flows.Flow;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,8 +57,8 @@ public class CustomerServiceManager {
     private static Delegate delegate;
 
     /**
-     * Receives the unread-count result that Support.getNotificationCount delivers. It only logs
-     * it. A no-argument Handler binds to the Looper of the thread that first loads this class, so
+     * Receives the unread-count result that Support.getNotificationCount delivers and hands the
+     * count to the delegate. A no-argument Handler binds to the Looper of the thread that first loads this class, so
      * that thread needs one.
      */
     private static Handler countHandler = new Handler() {//HelpShsiftSDK未读消息数回调
@@ -65,6 +67,9 @@ public class CustomerServiceManager {
         public void handleMessage(Message msg) {
             Log.e(TAG, "HelpShsiftSDK未读消息数回调");
             super.handleMessage(msg);
+            if (delegate != null) {
+                delegate.unreadCount(((Bundle) msg.obj).getInt("value"));
+            }
         }
     };
 
@@ -324,7 +329,7 @@ public class CustomerServiceManager {
             categoryNames = resources.getStringArray(ResourceLoader.getArrayId(activity,"helpshift_categories"));
             tagNames = resources.getStringArray(ResourceLoader.getArrayId(activity,"helpshift_tags"));
         }
-        List<ConversationFlow> conversationFlowList = new ArrayList<>();
+        List<Flow> conversationFlowList = new ArrayList<>();
         // Pairs up to the shorter array's length. Each flow gets its own copies of the metadata
         // and config maps, so flows do not share tag arrays. VIP 3 with "payments" gives
         // ["Simplified Chinese", "vip3", "payments"].

@@ -1,13 +1,13 @@
 package com.wellaza.sdk.core.net;
 
 import com.wellaza.sdk.core.collection.BiTagListener;
-import com.wellaza.sdk.ddvolley.AuthFailureError;
-import com.wellaza.sdk.ddvolley.DefaultRetryPolicy;
-import com.wellaza.sdk.ddvolley.NetworkResponse;
-import com.wellaza.sdk.ddvolley.ParseError;
-import com.wellaza.sdk.ddvolley.Request;
-import com.wellaza.sdk.ddvolley.Response;
-import com.wellaza.sdk.ddvolley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

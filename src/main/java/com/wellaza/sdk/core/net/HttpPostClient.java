@@ -76,7 +76,7 @@ public class HttpPostClient {
      * loginUrl 请求的地址; params 参数; headers 请求头部信息，可以为空; callback 返回结果的回调
      */
     public void post(final String loginUrl, HashMap<String, Object> params,
-                     final HashMap<String, String> headers, final JsonCallBack callback) {
+                     final HashMap<String, String> headers, final RequestCallBack callback) {
         final byte[] data;
         // With null or empty params, no body and no Content-Length header are sent.
         if ((params == null) || (params.isEmpty())) {

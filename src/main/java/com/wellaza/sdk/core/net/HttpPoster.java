@@ -61,7 +61,7 @@ public class HttpPoster {
 	 * JSON object; any other status, I/O or parse error is printed and the callback is never
 	 * called.
 	 */
-	public void post(String path, HashMap<String, Object> params, HashMap<String, String> headers, ResponseCallback callback) {
+	public void post(String path, HashMap<String, Object> params, HashMap<String, String> headers, RequestCallBack callback) {
 		HttpURLConnection conn = null;
 		byte[] data = null;
 		if (params != null && !params.isEmpty()) {

@@ -30,7 +30,7 @@ import com.wellaza.sdk.core.collection.BiTraceManager;
 import com.wellaza.sdk.core.collection.rum.DDRumManager;
 import com.wellaza.sdk.core.collection.tga.DDTGATraceManager;
 import com.wellaza.sdk.core.config.ConfigReader;
-import com.wellaza.sdk.core.customer.CustomerManager;
+import com.wellaza.sdk.core.customer.CustomerServiceManager;
 import com.wellaza.sdk.core.customer.Delegate;
 import com.wellaza.sdk.core.net.DDJsonRequest;
 import com.wellaza.sdk.core.net.NetWorkVolley;
@@ -46,9 +46,9 @@ import com.wellaza.sdk.core.util.ReflectUtil;
 import com.wellaza.sdk.core.util.SystemUtil;
 import com.wellaza.sdk.core.util.ThreadUtils;
 import com.wellaza.sdk.core.util.VerificationTool.VerificationUtils;
-import com.wellaza.sdk.ddvolley.DefaultRetryPolicy;
-import com.wellaza.sdk.ddvolley.Response;
-import com.wellaza.sdk.ddvolley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -420,7 +420,7 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
                                     helpshiftSon = jsonObject.getJSONObject("helpshift");
                                     if (helpshiftSon != null) {
                                         LogUtil.terminal(LogUtil.LogType.d,null, TAG, "helpshift:" + helpshiftSon);
-                                        CustomerManager.getInstance().setCustomerConfig(helpshiftSon);
+                                        CustomerServiceManager.getInstance().init(helpshiftSon);
                                     } else {
                                         LogUtil.terminal(LogUtil.LogType.d,null, TAG, "error ：helpshift config 是 null，请检查配置，否则rum无法正常使用");
                                     }
@@ -1378,19 +1378,19 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
     }
 
     public void ddOpenClientFAQs() {
-        CustomerManager.getInstance().showFAQs();
+        CustomerServiceManager.getInstance().showFAQs();
     }
 
     public void ddOpenClientConversition() {
-        CustomerManager.getInstance().showConversation();
+        CustomerServiceManager.getInstance().showConversation();
     }
 
     public void ddOpenClientDelegate(Delegate delegate) {
-        CustomerManager.getInstance().setDelegate(delegate);
+        CustomerServiceManager.getInstance().setDelegate(delegate);
     }
 
     public void ddOpenClientRequestUnreadMessageCount() {
-        CustomerManager.getInstance().RequestUnreadMessageCount(true);
+        CustomerServiceManager.getInstance().requestUnreadMessageCount(true);
     }
 
     public void ddOpenRegisterShareCallBack(SDKInterface.ShareResultCallBack sharerCallback) {

@@ -4,7 +4,7 @@ import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.collection.BiTraceManager;
 import com.wellaza.sdk.core.collection.rum.DDRumManager;
 import com.wellaza.sdk.core.net.HttpPostClient;
-import com.wellaza.sdk.core.net.JsonCallBack;
+import com.wellaza.sdk.core.net.RequestCallBack;
 import com.wellaza.sdk.core.net.RemoteManager;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.openApi.SDKInterface;
@@ -93,7 +93,7 @@ public class LoginTask2 extends RequestTask{
         String sign = CipherUtil.makeSignature(loginParams);
         headParams.put("Authorization", sign);
 
-        HttpPostClient.getInstance().post(loginUrl, loginParams, headParams, new JsonCallBack() {
+        HttpPostClient.getInstance().post(loginUrl, loginParams, headParams, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 if(response != null) {

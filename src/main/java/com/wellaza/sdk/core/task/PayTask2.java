@@ -6,7 +6,7 @@ import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.callback.SDKInternalCallBack;
 import com.wellaza.sdk.core.collection.rum.DDRumManager;
 import com.wellaza.sdk.core.net.HttpPostClient;
-import com.wellaza.sdk.core.net.JsonCallBack;
+import com.wellaza.sdk.core.net.RequestCallBack;
 import com.wellaza.sdk.core.net.RemoteManager;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.param.Param;
@@ -81,7 +81,7 @@ public class PayTask2 extends RequestTask {
 
 		// Headers are null here, so this form goes out without the signature that the login
 		// request carries.
-		HttpPostClient.getInstance().post(url, payParams, null, new JsonCallBack() {
+		HttpPostClient.getInstance().post(url, payParams, null, new RequestCallBack() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if(response != null) {

@@ -9,7 +9,7 @@ import java.util.HashMap;
 /**
  * Description: 渠道接口对象基类
  */
-public abstract class ChannelSDKBase extends DDBaseSDK {
+public abstract class DDSdkBase extends SDKLeftCycle {
 
     protected abstract void ddDoAfterLogin();
 
@@ -20,6 +20,8 @@ public abstract class ChannelSDKBase extends DDBaseSDK {
     protected abstract void ddInit(SDKInterface.InitCallBack dInit);
 
     protected abstract void ddInitSupportMethods();
+
+    protected abstract void ddDoAfterInit();
 
     protected abstract void ddLogin(SDKInternalCallBack.LoginCallBack login);
 

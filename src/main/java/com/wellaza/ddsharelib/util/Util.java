@@ -1,0 +1,23 @@
+package com.wellaza.ddsharelib.util;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * 分享用的图片工具。
+ */
+public class Util {
+
+    /**
+     * The bitmap as PNG bytes; it is recycled afterwards when needRecycle is set.
+     */
+    public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, output);
+        if (needRecycle) {
+            bmp.recycle();
+        }
+        return output.toByteArray();
+    }
+}
