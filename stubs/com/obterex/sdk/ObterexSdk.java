@@ -29,9 +29,9 @@ import org.json.JSONObject;
  * Stand-in for the official channel (channel id 8): its account and payment service, sign-in and
  * billing, are not rebuilt here. It is the DDSdk that the manifest's channel_class_path names.
  * <ul>
- * <li>Sign-in is a plain dialog: "登录" signs in the guest whose id is the guid the game set with
- * setGuid, and answers with the session JSON (fpid, session_key, session_expire_in, is_new,
- * created_ts); "取消" cancels.</li>
+ * <li>Sign-in is a plain dialog naming the login type: "登录" signs in the account of that type for
+ * the guid the game set with setGuid, and answers with the session JSON (fpid, session_key,
+ * session_expire_in, is_new, created_ts); "取消" cancels.</li>
  * <li>Billing reports the order, then shows a plain pay dialog: "支付" answers unpaid (errorCode
  * ERROR_UNPAID) unless a test's own call set setPaid(true); "取消" cancels. Each order answered
  * unpaid stays unfinished; the next sign-in reports it as unfinish_payment_call when it is paid
@@ -117,7 +117,7 @@ public class ObterexSdk extends DDSdk {
 
     @Override
     protected void ddLogin(final SDKInternalCallBack.LoginCallBack loginCallBack) {
-        showWindow("登录", "以游客身份登录", new String[]{"登录", "取消"}, new Runnable[]{
+        showWindow("登录", "登录方式：" + getLoginType(), new String[]{"登录", "取消"}, new Runnable[]{
                 new Runnable() {
                     @Override
                     public void run() {
@@ -134,7 +134,7 @@ public class ObterexSdk extends DDSdk {
 
     private void signIn(SDKInternalCallBack.LoginCallBack loginCallBack) {
         String guid = DeviceUtils.getGuid(getActivity());
-        String fpid = "ob" + DeviceUtils.md5(guid).substring(0, 16);
+        String fpid = "ob" + DeviceUtils.md5(getLoginType() + guid).substring(0, 16);
         SharedPreferences accounts = getActivity().getSharedPreferences("obterex_accounts", Context.MODE_PRIVATE);
         long createdTs = accounts.getLong(fpid, 0);
         boolean isNew = createdTs == 0;
