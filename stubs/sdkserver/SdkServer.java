@@ -207,7 +207,7 @@ public class SdkServer {
         return out.toString("UTF-8");
     }
 
-    private static Map<String, String> parseForm(String text) {
+    public static Map<String, String> parseForm(String text) {
         Map<String, String> form = new HashMap<>();
         for (String pair : text.split("&")) {
             int equals = pair.indexOf('=');

@@ -128,10 +128,15 @@ public class RumEventQueue {
     }
 
     /**
-     * Sends whatever is queued now, regardless of threshold.
+     * Sends whatever is queued now, regardless of threshold. As in add, the queue is copied and
+     * cleared first, so the events are not sent again with the next batch.
      */
     public void forceFlush() {
-        flush(rumEventDeque);
+        synchronized (rumEventDeque) {
+            final Deque<String> target = new LinkedBlockingDeque<>(rumEventDeque);
+            rumEventDeque.clear();
+            flush(target);
+        }
     }
 
     /**
