@@ -77,6 +77,20 @@ public abstract class AppTest {
         idle();
     }
 
+    /**
+     * The messages Unity was sent with this method name, in order.
+     */
+    protected static java.util.List<String> unity(String method) {
+        java.util.List<String> messages = new java.util.ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+            String prefix = "unity." + method + ": ";
+            if (item.msg.startsWith(prefix)) {
+                messages.add(item.msg.substring(prefix.length()));
+            }
+        }
+        return messages;
+    }
+
     protected static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(text)) {

@@ -33,6 +33,7 @@ public class ServerApp extends FFSApplication {
             common.getJSONObject("bi").put("log_server_url", server.url(SdkServer.BI));
             common.getJSONObject("rum").put("log_server_url", server.url(SdkServer.RUM));
             common.getJSONObject("tga").put("ta_server_url", server.url(SdkServer.ANALYTICS));
+            leaveOut(common);
             File file = new File(getFilesDir(), "settings.json");
             try (FileWriter writer = new FileWriter(file)) {
                 writer.write(settings.toString());
@@ -43,6 +44,23 @@ public class ServerApp extends FFSApplication {
         }
         super.onCreate();
         pointAtServer();
+    }
+
+    /**
+     * Sections of the shipped settings to leave out; none here.
+     */
+    protected void leaveOut(JSONObject common) {
+    }
+
+    /**
+     * The app without the help desk and share sections in its settings.
+     */
+    public static class WithoutServices extends ServerApp {
+        @Override
+        protected void leaveOut(JSONObject common) {
+            common.remove("helpshift");
+            common.remove("share");
+        }
     }
 
     public static void pointAtServer() {

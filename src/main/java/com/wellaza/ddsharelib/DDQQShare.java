@@ -112,9 +112,12 @@ public class DDQQShare {
         doShareToQQ(params, isFriends);
     }
 
-    public void sendVideo(String title, String summary, String mUrl,
+    /**
+     * 视频分享：以图文形式分享视频链接
+     */
+    public void sendVideo(String mUrl, String title, String summary,
                           boolean isFriends) {
-
+        sendTextAndPic(title, mUrl, null, summary, isFriends);
     }
 
     /**
@@ -145,9 +148,12 @@ public class DDQQShare {
 
     }
 
+    /**
+     * 网页分享：以图文形式分享网页链接
+     */
     public void sendWebpage(String targetUrl, String title, String summary,
                             boolean isFriends) {
-
+        sendTextAndPic(title, targetUrl, null, summary, isFriends);
     }
 
 
