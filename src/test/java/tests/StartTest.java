@@ -29,6 +29,7 @@ public class StartTest extends AppTest {
         assertTrue(DDSdk.getInstance() instanceof ObterexSdk);
         assertSame(farm, DDSDKCore.getInstance().getActivity());
         assertTrue(farm.isAppForeground());
+        assertTrue(logged("JPushInterface", "push client started for com.obterex.familyfarm"));
     }
 
     @Test
