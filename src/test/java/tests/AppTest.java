@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Game.ShadowFFSWellaZaSDK.class, Game.ShadowFamilyFarm.class,
-        Game.ShadowNFFUtils.class, Game.ShadowSdkYomobController.class})
+        Game.ShadowNFFUtils.class, Game.ShadowSdkYomobController.class, Game.ShadowCnFFSWellaZaSDK.class})
 public abstract class AppTest {
 
     @Before

@@ -47,6 +47,14 @@ public class Game {
         }
     }
 
+    @Implements(com.obterex.familyfarmcn.FFSWellaZaSDK.class)
+    public static class ShadowCnFFSWellaZaSDK {
+        @Implementation
+        public void onResponse(int code, boolean successful, String message) {
+            record("cn onResponse " + code + " " + successful + " " + message);
+        }
+    }
+
     @Implements(FamilyFarm.class)
     public static class ShadowFamilyFarm extends org.robolectric.shadows.ShadowActivity {
         @Implementation

@@ -8,7 +8,8 @@ import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.openApi.SDKInterface;
 import com.wellaza.sdk.core.param.OrderParams;
 import com.wellaza.sdk.core.util.LogUtil;
-import com.obterex.familyfarmcn.sdk.YomobController;
+import com.obterex.familyfarm.FamilyFarm;
+import com.obterex.familyfarm.sdk.yomob.SdkYomobController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -295,9 +296,9 @@ public class FFSWellaZaSDK {
                         break;
 
                     default:
-                        // Any type not listed above is handed to YomobController with the parsed
+                        // Any type not listed above is handed to SdkYomobController with the parsed
                         // object.
-                        YomobController.getInstance().processCallback(type, object);
+                        SdkYomobController.getInstance().processCallback(type, object);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
