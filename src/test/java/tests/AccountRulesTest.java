@@ -26,9 +26,7 @@ public class AccountRulesTest extends AppTest {
 
     @Before
     public void startGame() {
-        launch();
-        FFSWellaZaSDK.init();
-        idle();
+        launchGame();
     }
 
     @Test

@@ -34,9 +34,7 @@ public class AccountTest extends AppTest {
     @Before
     public void startGame() {
         ObterexSdk.setPaid(false);
-        launch();
-        FFSWellaZaSDK.init();
-        idle();
+        launchGame();
         ServerApp.pointAtServer();
         FFSWellaZaSDK.setGuid("device-guid");
     }

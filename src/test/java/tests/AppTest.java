@@ -39,6 +39,16 @@ public abstract class AppTest {
         return activity;
     }
 
+    /**
+     * The app started, and the game's SDK init done.
+     */
+    protected static FamilyFarm launchGame() {
+        FamilyFarm activity = launch();
+        com.obterex.familyfarm.FFSWellaZaSDK.init();
+        idle();
+        return activity;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -53,9 +53,7 @@ public class BackgroundTest extends AppTest {
 
     @Before
     public void startGame() {
-        launch();
-        FFSWellaZaSDK.init();
-        idle();
+        launchGame();
         ServerApp.pointAtServer();
     }
 

@@ -43,9 +43,7 @@ public class BiOfflineTest extends AppTest {
 
     @Test
     public void offlineCoreEventsAreCachedThenReplayed() throws Exception {
-        FamilyFarm farm = launch();
-        FFSWellaZaSDK.init();
-        idle();
+        FamilyFarm farm = launchGame();
         ConnectivityManager connectivity = (ConnectivityManager) farm.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.obterex.familyfarm.FFSWellaZaSDK;
 import com.obterex.familyfarm.TrackingServiceHandler;
 import com.obterex.familyfarm.Native.NFFUtils;
 import com.obterex.familyfarm.sdk.yomob.SdkYomobController;
@@ -22,9 +21,7 @@ public class GameServicesTest extends AppTest {
 
     @Before
     public void startGame() {
-        launch();
-        FFSWellaZaSDK.init();
-        idle();
+        launchGame();
     }
 
     @Test

@@ -28,9 +28,7 @@ public class HelpDeskTest extends AppTest {
 
     @Before
     public void startGame() {
-        farm = launch();
-        FFSWellaZaSDK.init();
-        idle();
+        farm = launchGame();
         DDSdkUnityWrapper.setGameObject("unity");
         FFSWellaZaSDK.setGuid("help-guid");
         AccountTest.signIn(3);
