@@ -230,19 +230,10 @@ public class AccountTest extends AppTest {
         FFSWellaZaSDK.rumLogEvent("ANR", "slow frame", null);
         FFSWellaZaSDK.traceServiceMonitoring("shop", "buy", "POST", 200, 3, 4);
         DDRumManager.getInstance().flush();
-        waitFor(() -> rumBodies().contains("\"service_name\":\"shop\""));
-        String sent = rumBodies();
-        assertTrue(sent.contains("\"event\":\"ANR\""));
-        assertTrue(sent.contains("\"log\":\"slow frame\""));
-        assertTrue(sent.contains("\"module\":\"\""));
-    }
-
-    static String rumBodies() {
-        StringBuilder bodies = new StringBuilder();
-        for (SdkServer.Request request : ServerApp.server.requests(SdkServer.RUM)) {
-            bodies.append(request.body).append('\n');
-        }
-        return bodies.toString();
+        waitFor(() -> received(SdkServer.RUM, "\"service_name\":\"shop\""));
+        assertTrue(received(SdkServer.RUM, "\"event\":\"ANR\""));
+        assertTrue(received(SdkServer.RUM, "\"log\":\"slow frame\""));
+        assertTrue(received(SdkServer.RUM, "\"module\":\"\""));
     }
 
     private static org.robolectric.shadows.ShadowAlertDialog shadowOfLatest() {

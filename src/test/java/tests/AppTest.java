@@ -101,6 +101,18 @@ public abstract class AppTest {
         return messages;
     }
 
+    /**
+     * Whether the server stand-in received a request under path whose body contains text.
+     */
+    protected static boolean received(String path, String text) {
+        for (sdkserver.SdkServer.Request request : ServerApp.server.requests(path)) {
+            if (request.body.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     protected static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(text)) {

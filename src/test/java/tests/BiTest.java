@@ -80,12 +80,7 @@ public class BiTest extends AppTest {
     }
 
     private static boolean sent(String orderId) {
-        for (SdkServer.Request request : ServerApp.server.requests(SdkServer.BI)) {
-            if (request.body.contains("\"transaction_id\":\"" + orderId + "\"")) {
-                return true;
-            }
-        }
-        return false;
+        return received(SdkServer.BI, "\"transaction_id\":\"" + orderId + "\"");
     }
 
     private static String md5(String text) {

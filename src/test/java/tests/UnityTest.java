@@ -165,8 +165,8 @@ public class UnityTest extends AppTest {
 
         DDSdkUnityWrapper.ddOpenSDKTGATrace("water", "{\"times\":2}");
         DDSdkUnityWrapper.ddOpenSDKTGAUserSet("{\"gold\":9}", 0);
-        waitFor(() -> analytics("\"#event_name\":\"water\"") && analytics("\"gold\":9"));
-        assertTrue(analytics("\"#distinct_id\":\"" + DDSdkUnityWrapper.ddOpenSDKGetDistinctId() + "\""));
+        waitFor(() -> received(SdkServer.ANALYTICS, "\"#event_name\":\"water\"") && received(SdkServer.ANALYTICS, "\"gold\":9"));
+        assertTrue(received(SdkServer.ANALYTICS, "\"#distinct_id\":\"" + DDSdkUnityWrapper.ddOpenSDKGetDistinctId() + "\""));
 
         DDSdkUnityWrapper.ddOpenUserOnlineMonitor(true);
         waitFor(() -> passport("behaviorData"));
@@ -182,15 +182,6 @@ public class UnityTest extends AppTest {
             count += event.equals(sent.optString("event")) ? 1 : 0;
         }
         return count;
-    }
-
-    private static boolean analytics(String text) {
-        for (SdkServer.Request request : ServerApp.server.requests(SdkServer.ANALYTICS)) {
-            if (request.body.contains(text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean passport(String method) {

@@ -22,15 +22,12 @@ import org.json.JSONObject;
 public class ConfigReader {
     private static final String TAG = "ddOneSDK--ConfigReader";
 
-    private int mGameId;
-    private String mGameKey;
-    private String mVersion;
     private JSONObject mConfig;
 
+    /**
+     * The file names its own sections, so this reader needs neither the game id, key nor version.
+     */
     public void setBasic(int gameId, String gameKey, String version) {
-        mGameId = gameId;
-        mGameKey = gameKey;
-        mVersion = version;
     }
 
     /**
