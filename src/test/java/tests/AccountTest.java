@@ -68,6 +68,7 @@ public class AccountTest extends AppTest {
         assertTrue(FFSWellaZaSDK.isLoggedIn());
         assertEquals(8, FFSWellaZaSDK.getChannelId());
         assertEquals("obterex", FFSWellaZaSDK.getChannelName());
+        assertTrue(logged("🍺[centuryGame]🍺-ddOneSDK--DDSDKCore", "sendRegistrationToken push token is null"));
     }
 
     @Test
@@ -121,8 +122,8 @@ public class AccountTest extends AppTest {
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("onResponse 10 false cargo-1", last("onResponse 10"));
 
-        // a paid purchase is traced to BI, a core event: the SDK needs the game server in
-        DDSdk.getInstance().ddOpenGameServerIn();
+        // a paid purchase is traced to BI, a core event: the game's user login enters the game server
+        FFSWellaZaSDK.logUserLogin("u-1");
         ObterexSdk.setPaid(true);
         FFSWellaZaSDK.doPurchase(PURCHASE);
         click(DialogInterface.BUTTON_POSITIVE);

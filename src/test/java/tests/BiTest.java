@@ -119,7 +119,7 @@ public class BiTest extends AppTest {
         String fpid = new JSONObject(FFSWellaZaSDK.getUserInfo()).getString("fpid");
         assertEquals(fpid, event(".core", "new_user").getString("user_id"));
 
-        DDSdk.getInstance().ddOpenGameServerIn();
+        FFSWellaZaSDK.logUserLogin("u-1");
         waitForEvent(".core", "session_start");
         JSONObject start = event(".core", "session_start");
         assertTrue(start.getString("session_id").startsWith("a1008" + fpid));

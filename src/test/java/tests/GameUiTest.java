@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.graphics.Color;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -81,7 +82,8 @@ public class GameUiTest extends AppTest {
         Bundle extras = tap.getBundleExtra("LOCAL_MESSAGE_PARAM");
         assertEquals("harvest", extras.getString("noti_type"));
 
-        NFFUtils.scheduleLocalNotifications("30", "later");
+        NFFUtils.scheduleLocalNotifications("2592000", "later");
+        assertEquals(ShadowSystem.currentTimeMillis() + 2592000000L, alarms.peekNextScheduledAlarm().triggerAtTime);
         NFFUtils.cancelAndClearNotifications();
         assertNull(alarms.peekNextScheduledAlarm());
     }
@@ -138,6 +140,7 @@ public class GameUiTest extends AppTest {
         assertEquals(300, params.width);
         assertEquals(200, params.height);
         assertEquals("https://farm.example/news", shadowOf(web).getLastLoadedUrl());
+        assertEquals(Color.WHITE, shadowOf(web).getBackgroundColor());
         assertTrue(overlay.getChildAt(1) instanceof ProgressBar);
 
         NFFUtils.destroyWebView();

@@ -118,6 +118,8 @@ public class UnityTest extends AppTest {
         DDSdkUnityWrapper.ddOpenSDKSubmitUserInfo(2, HelpDeskTest.USER);
         assertEquals("success", last("onDDSDKComplete"));
         assertEquals("r-42", DDSDKCore.getInstance().getUserInfo().getRoleId());
+        DDSdkUnityWrapper.ddOpenSDKSubmitUserInfo(3, HelpDeskTest.USER);
+        assertTrue(logged("ObterexSdk", "user info EXIST"));
 
         DDSdkUnityWrapper.ddOpenSDKExit();
         assertEquals("GameHasExitView", last("onDDSdkGameHasExitView"));

@@ -67,6 +67,11 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
     }
 
     @Override
+    public void logUserLogin(String userId) {
+        DDSdk.getInstance().ddOpenGameServerIn();
+    }
+
+    @Override
     public void setLoginType(int loginType) {
         this.mLoginType = loginType;
         DDSdk.getInstance().setLoginType(loginType);

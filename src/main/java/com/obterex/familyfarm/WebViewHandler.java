@@ -57,7 +57,7 @@ public class WebViewHandler {
                 System.out.println("casey:: value of y:" + params.topMargin);
                 System.out.println("casey:: value of width:" + params.width);
                 System.out.println("casey:: value of height:" + params.height);
-                m_webView.setBackgroundColor(android.R.color.white);
+                m_webView.setBackgroundColor(android.graphics.Color.WHITE);
                 m_webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 m_webView.getSettings().setAppCacheEnabled(false);
                 m_webView.getSettings().setJavaScriptEnabled(true);

@@ -764,7 +764,7 @@ public class NFFUtils {
 		System.out.println("junaid going to set notifications");
 		// The delay is given in seconds, e.g. "60" fires 60000 ms from now; RTC_WAKEUP wakes the
 		// device for it. Non-numeric text makes parseInt throw.
-		mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + tet * 1000, pendingIntent);
+		mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + tet * 1000L, pendingIntent);
 	}
 	
 	
@@ -788,7 +788,7 @@ public class NFFUtils {
 		time.setMinutes(2);
 		time.setSeconds(2);
 		System.out.println("junaid going to set notifications");
-		mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + tet * 1000, pendingIntent);
+		mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + tet * 1000L, pendingIntent);
 	}
 	
 	public static boolean checkIfAvailable(int param) {

@@ -590,7 +590,7 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
         parameters.putString("channel_id", DDSdk.getInstance().getChannelId() + "");
         if (TextUtils.isEmpty(mPushRegisterId)) {
             Object retureObject = ReflectUtil.reflectReturn("com.wellaza.ddTencentpush.DDPushManager", "getInstance", "getRegisterId", "Push", null);
-            getInstance().pushInitComplete(String.valueOf(retureObject));
+            getInstance().pushInitComplete(retureObject == null ? null : String.valueOf(retureObject));
         }
         if (TextUtils.isEmpty(mPushRegisterId)) {
             LogUtil.terminal(LogUtil.LogType.e, LogUtil.NetLogType.rum, TAG, "sendRegistrationToken push token is null");

@@ -405,7 +405,8 @@ public class DDSdkUnityWrapper implements Proguard {
                 ddInfoType = DDSdk.UserInfoType.ROLE_LEVEL_CHANGE;
                 break;
             case 3:
-                DDSdk.UserInfoType EXIST = DDSdk.UserInfoType.EXIST;
+                ddInfoType = DDSdk.UserInfoType.EXIST;
+                break;
             default:
                 ddInfoType = DDSdk.UserInfoType.ROLE_LEVEL_CHANGE;
                 break;
