@@ -69,6 +69,25 @@ public class AccountTest extends AppTest {
         assertEquals(8, FFSWellaZaSDK.getChannelId());
         assertEquals("obterex", FFSWellaZaSDK.getChannelName());
         assertTrue(logged("🍺[centuryGame]🍺-ddOneSDK--DDSDKCore", "sendRegistrationToken push token is null"));
+
+
+        // a second sign-in of the same account is not new (the analytics client sends in order)
+        FFSWellaZaSDK.setGuid("returning-guid");
+        signIn(3);
+        signIn(3);
+        FFSWellaZaSDK.logUserLogin("u-1");
+        String fpid = new JSONObject(FFSWellaZaSDK.getUserInfo()).getString("fpid");
+        waitFor(() -> analytics("session_start", fpid) == 1);
+        assertEquals(1, analytics("new_user", fpid));
+    }
+
+    private static int analytics(String event, String fpid) {
+        int count = 0;
+        for (SdkServer.Request request : ServerApp.server.requests(SdkServer.ANALYTICS)) {
+            count += request.body.contains("\"#event_name\":\"" + event + "\"")
+                    && request.body.contains("\"#account_id\":\"" + fpid + "\"") ? 1 : 0;
+        }
+        return count;
     }
 
     @Test

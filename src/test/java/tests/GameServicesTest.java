@@ -3,11 +3,13 @@ package tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
 
 import com.obterex.familyfarm.TrackingServiceHandler;
 import com.obterex.familyfarm.Native.NFFUtils;
 import com.obterex.familyfarm.sdk.yomob.SdkYomobController;
-import com.wellaza.sdk.core.openApi.DDSdk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,19 +27,24 @@ public class GameServicesTest extends AppTest {
     }
 
     @Test
-    public void rewardedVideoWithNoAdReadyThenAReward() {
+    public void rewardedVideoWatchedToTheEndRewardsClosedEarlyDoesNot() {
         SdkYomobController.createNewCredentials("yomob-app", "daily_reward");
         idle();
-        assertEquals(Arrays.asList("updateVideoStatus false"), Game.calls("updateVideoStatus"));
+        assertEquals(Arrays.asList("updateVideoStatus true"), Game.calls("updateVideoStatus"));
+        SdkYomobController.play();
+        idle();
+        assertEquals("daily_reward", shadowOf(alert()).getMessage().toString());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, Game.calls("rewardUserOnVideoFinished").size());
         SdkYomobController.requestVideo();
         idle();
-        assertEquals(2, Game.calls("updateVideoStatus false").size());
+        assertEquals(Arrays.asList("updateVideoStatus true", "updateVideoStatus false"), Game.calls("updateVideoStatus"));
 
-        DDSdk.getInstance().ddOpenGetInitCallBack().commonCallBack("{\"type\":\"TGSDK_onADClose\",\"couldReward\":false}");
+        SdkYomobController.createNewCredentials("yomob-app", "daily_reward");
         idle();
-        assertTrue(Game.calls("rewardUserOnVideoFinished").isEmpty());
-        DDSdk.getInstance().ddOpenGetInitCallBack().commonCallBack("{\"type\":\"TGSDK_onADClose\",\"couldReward\":true}");
+        SdkYomobController.play();
         idle();
+        click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, Game.calls("rewardUserOnVideoFinished").size());
     }
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * <ul>
  * <li>Sign-in is a plain dialog naming the login type: "登录" signs in the account of that type for
  * the guid the game set with setGuid, and answers with the session JSON (fpid, session_key,
- * session_expire_in, is_new, created_ts); "取消" cancels.</li>
+ * session_expire_in, is_new, created_ts); an account is new until it is stored; "取消" cancels.</li>
  * <li>Billing reports the order, then shows a plain pay dialog: "支付" answers unpaid (errorCode
  * ERROR_UNPAID) unless a test's own call set setPaid(true); "取消" cancels. Each order answered
  * unpaid stays unfinished; the next sign-in reports it as unfinish_payment_call when it is paid
@@ -137,7 +137,7 @@ public class ObterexSdk extends DDSdk {
         String fpid = "ob" + DeviceUtils.md5(getLoginType() + guid).substring(0, 16);
         SharedPreferences accounts = getActivity().getSharedPreferences("obterex_accounts", Context.MODE_PRIVATE);
         long createdTs = accounts.getLong(fpid, 0);
-        boolean isNew = createdTs == 0;
+        boolean isNew = !accounts.contains(fpid);
         if (isNew) {
             createdTs = System.currentTimeMillis() / 1000;
             accounts.edit().putLong(fpid, createdTs).apply();
@@ -193,7 +193,7 @@ public class ObterexSdk extends DDSdk {
 
     @Override
     protected void ddPay(final OrderParams orderParams, final String serialId, final SDKInterface.PayCallBack payCallBack) {
-        final String orderId = "OB" + System.currentTimeMillis();
+        final String orderId = "OB" + UUID.randomUUID().toString().replace("-", "");
         payCallBack.ordered(orderId);
         showWindow("支付", orderParams.getProductName() + " " + orderParams.getPrice(), new String[]{"支付", "取消"}, new Runnable[]{
                 new Runnable() {
