@@ -11,7 +11,10 @@ import android.os.Bundle;
 
 import com.obterex.familyfarm.FamilyFarm;
 import com.obterex.familyfarm.R;
+import com.obterex.familyfarm.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
@@ -26,6 +29,7 @@ import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -49,13 +54,15 @@ public class ShareTest extends AppTest {
         farm = launch();
         DDSdkUnityWrapper.setGameObject("unity");
         DDShareSDK.getInstance(RuntimeEnvironment.getApplication()).getWXShare();
-        // records what reaches the WeChat SDK's sendReq
+        // records what reaches the WeChat SDK's sendReq; the rest goes to the SDK
+        IWXAPI sdk = DDWXShare.api;
         DDWXShare.api = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class[]{IWXAPI.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("sendReq")) {
                         wechat.add((BaseReq) args[0]);
+                        return true;
                     }
-                    return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                    return method.invoke(sdk, args);
                 });
     }
 
@@ -102,6 +109,37 @@ public class ShareTest extends AppTest {
                 .put("description", "my farm").put("friendsOrCircle", false));
         assertEquals("https://farm.example", ((WXWebpageObject) lastWechat().message.mediaObject).webpageUrl);
         assertEquals("my farm", lastWechat().message.description);
+    }
+
+    /**
+     * WeChat answers the last share as it does through the OpenSDK: an intent to the app's
+     * WXEntryActivity, which the test then starts.
+     */
+    private void wechatAnswers(int errCode) {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        resp.transaction = lastWechat().transaction;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = farm.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(farm, args);
+        Intent answer = shadowOf(farm).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
+        idle();
+    }
+
+    @Test
+    public void wechatAnswersReachTheShareCallbackAndUnity() throws Exception {
+        share(1, 1, new JSONObject().put("content", "my farm").put("friendsOrCircle", true));
+        wechatAnswers(BaseResp.ErrCode.ERR_OK);
+        wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertEquals(Arrays.asList("{\"platform\":\"wechart\",\"result\":\"success\",\"code\":1}",
+                "{\"platform\":\"wechart\",\"result\":\"cannel\",\"code\":-1}"), unity("onDDSDKShareCallback"));
     }
 
     private ShadowActivity.IntentForResult qqRequest() {
