@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.obterex.familyfarm.FFSWellaZaSDK;
 import com.obterex.familyfarm.FamilyFarm;
+import com.helpshift.support.activities.ParentActivity;
+import com.helpshift.support.flows.CustomContactUsFlowListHolder;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
@@ -66,14 +70,23 @@ public class HelpDeskTest extends AppTest {
     public void faqsAndConversationOpenTheHelpDesk() {
         DDSdkUnityWrapper.ddOpenSDKClientFAQs();
         Intent faqs = nextHelpDeskScreen();
-        assertEquals("com.helpshift.support.activities.ParentActivity", faqs.getComponent().getClassName());
+        assertEquals(ParentActivity.class.getName(), faqs.getComponent().getClassName());
         assertEquals(0, faqs.getIntExtra("support_mode", 0));
         assertTrue(faqs.getBooleanExtra("showSearchOnNewConversation", false));
+        assertEquals(7, CustomContactUsFlowListHolder.getFlowList().size());
+        assertOpens(faqs);
 
         DDSdkUnityWrapper.ddOpenSDKClientConversation();
         Intent conversation = nextHelpDeskScreen();
         assertEquals(1, conversation.getIntExtra("support_mode", 0));
         assertTrue(conversation.getBooleanExtra("showSearchOnNewConversation", false));
+        assertOpens(conversation);
+    }
+
+    private static void assertOpens(Intent screen) {
+        ParentActivity activity = Robolectric.buildActivity(ParentActivity.class, screen).setup().get();
+        assertTrue(activity.isResumed());
+        assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
     }
 
     @Test

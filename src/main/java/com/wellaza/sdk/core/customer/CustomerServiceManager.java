@@ -347,7 +347,7 @@ public class CustomerServiceManager {
         configBuilder.setCustomContactUsFlows(conversationFlowList);
         String language = DDSDKCore.getInstance().getCurrentLanguage();
         Support.setSDKLanguage(language);
-        Support.showFAQs(activity, apiConfig);
+        Support.showFAQs(activity, configBuilder.build());
     }
 
 }
