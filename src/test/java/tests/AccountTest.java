@@ -70,7 +70,6 @@ public class AccountTest extends AppTest {
         assertEquals("obterex", FFSWellaZaSDK.getChannelName());
         assertTrue(logged("🍺[centuryGame]🍺-ddOneSDK--DDSDKCore", "sendRegistrationToken push token is null"));
 
-
         // a second sign-in of the same account is not new (the analytics client sends in order)
         FFSWellaZaSDK.setGuid("returning-guid");
         signIn(3);
@@ -81,11 +80,17 @@ public class AccountTest extends AppTest {
         assertEquals(1, analytics("new_user", fpid));
     }
 
+    /**
+     * How many analytics events of this name the server received for the account.
+     */
     private static int analytics(String event, String fpid) {
         int count = 0;
-        for (SdkServer.Request request : ServerApp.server.requests(SdkServer.ANALYTICS)) {
-            count += request.body.contains("\"#event_name\":\"" + event + "\"")
-                    && request.body.contains("\"#account_id\":\"" + fpid + "\"") ? 1 : 0;
+        try {
+            for (JSONObject data : RumTgaTest.analytics("track", event)) {
+                count += fpid.equals(data.optString("#account_id")) ? 1 : 0;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
         return count;
     }

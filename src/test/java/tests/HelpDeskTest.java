@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 
-import com.obterex.familyfarm.FFSWellaZaSDK;
-import com.obterex.familyfarm.FamilyFarm;
 import com.helpshift.support.activities.ParentActivity;
 import com.helpshift.support.flows.CustomContactUsFlowListHolder;
+import com.obterex.familyfarm.FFSWellaZaSDK;
+import com.obterex.familyfarm.FamilyFarm;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;

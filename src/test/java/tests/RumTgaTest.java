@@ -149,7 +149,7 @@ public class RumTgaTest extends AppTest {
     /**
      * The analytics records received so far of this type (and event name, for track).
      */
-    private static List<JSONObject> analytics(String type, String event) throws Exception {
+    static List<JSONObject> analytics(String type, String event) throws Exception {
         List<JSONObject> found = new ArrayList<>();
         for (SdkServer.Request request : ServerApp.server.requests(SdkServer.ANALYTICS)) {
             JSONObject data = new JSONObject(request.body);
