@@ -16,12 +16,22 @@ import com.obterex.familyfarm.FFSWellaZaSDK;
 import com.obterex.familyfarm.FamilyFarm;
 import com.obterex.sdk.ObterexSdk;
 import com.wellaza.sdk.core.DDSDKCore;
+import com.android.volley.Request;
 import com.wellaza.sdk.core.callback.SDKInternalCallBack;
+import com.wellaza.sdk.core.collection.rum.DDRumManager;
+import com.wellaza.sdk.core.net.DDHttpClient;
+import com.wellaza.sdk.core.net.DDJsonRequest;
+import com.wellaza.sdk.core.net.HttpPostClient;
 import com.wellaza.sdk.core.openApi.DDSdk;
+import com.wellaza.sdk.core.openApi.SDKInterface;
+import com.wellaza.sdk.core.param.BaseLoginParams;
 import com.wellaza.sdk.core.param.OrderParams;
 import com.wellaza.sdk.core.receiver.CommonReceiver;
 import com.wellaza.sdk.core.splashActivity.DDSDKSplashActivity;
+import com.wellaza.sdk.core.task.LoginTask2;
 import com.wellaza.sdk.core.task.PayTask;
+import com.wellaza.sdk.core.util.ReflectUtil;
+import com.wellaza.sdk.core.util.VerificationTool.VerificationUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,6 +49,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -118,6 +130,10 @@ public class BackgroundTest extends AppTest {
         assertEquals("qq-user-1", login.get("platUid"));
         assertEquals("8", login.get("channelId"));
         assertTrue(FFSWellaZaSDK.isLoggedIn());
+        // the passport login is monitored under the channel account, without its token
+        DDRumManager.getInstance().flush();
+        waitFor(() -> received(SdkServer.RUM, "\"service_name\":\"login_with_channel\""));
+        assertTrue(received(SdkServer.RUM, "\"target_user_id\":\"qq-user-1\""));
 
         ObterexSdk.channelCallBack().switchAccount(true, "qq-user-2", "", "switch");
         waitFor(() -> !Game.calls("onResponse 7 false").isEmpty());
@@ -157,6 +173,82 @@ public class BackgroundTest extends AppTest {
         new PayTask(order, record).execute();
         waitFor(() -> results.size() == 2);
         assertEquals("failed 0 请求订单号失败", results.get(1));
+    }
+
+    @Test
+    public void loginTaskVersionSignsInOrFailsOnAnAnswerWithoutStatus() {
+        final List<String> results = new ArrayList<>();
+        SDKInterface.LoginCallBack record = new SDKInterface.LoginCallBack() {
+            @Override
+            public void succeed(String uid, String token, String msg) {
+                results.add("succeed " + msg);
+            }
+
+            @Override
+            public void failed(String msg) {
+                results.add("failed " + msg);
+            }
+
+            @Override
+            public void cancelled() {
+                results.add("cancelled");
+            }
+        };
+        BaseLoginParams account = new BaseLoginParams() {
+            @Override
+            protected HashMap<String, String> addExtraParams(HashMap<String, String> params) {
+                return null;
+            }
+        };
+        account.setBasicParams("task-user", "task-token");
+        new LoginTask2(account, record).execute();
+        waitFor(() -> results.size() == 1);
+        assertEquals("succeed 成功", results.get(0));
+
+        DDSdk.setRemoteUrl(ServerApp.server.url(SdkServer.ANALYTICS), ServerApp.server.url(SdkServer.PAYMENT));
+        new LoginTask2(account, record).execute();
+        waitFor(() -> results.size() == 2);
+        assertTrue(results.get(1).startsWith("failed "));
+    }
+
+    @Test
+    public void failedRequestsAnswerTheirCallbackWithNothing() throws Exception {
+        int closedPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            closedPort = free.getLocalPort();
+        }
+        List<JSONObject> answers = new ArrayList<>();
+        DDHttpClient.getInstance().post("http://127.0.0.1:" + closedPort + "/", new HashMap<>(), null, answers::add);
+        HttpPostClient.getInstance().post(ServerApp.server.url("/missing"), new HashMap<>(), null, answers::add);
+        assertEquals(Arrays.asList(null, null), answers);
+        assertNull(new DDJsonRequest(Request.Method.POST, ServerApp.server.url("/missing"), null, response -> { }, error -> { }).getBody());
+    }
+
+    /**
+     * An optional module as the SDK finds it by name: a singleton whose methods take arguments.
+     */
+    public static class PushModule {
+        static final PushModule INSTANCE = new PushModule();
+        String started;
+
+        public static PushModule getInstance() {
+            return INSTANCE;
+        }
+
+        public void tryStartPushService(String context) {
+            started = context;
+        }
+
+        public String getRegisterId(String prefix) {
+            return prefix + "-id";
+        }
+    }
+
+    @Test
+    public void optionalModulesAreCalledWithTheirArguments() {
+        ReflectUtil.reflectWith(PushModule.class.getName(), "getInstance", "tryStartPushService", "Push", new Object[]{"ctx"}, String.class);
+        assertEquals("ctx", PushModule.INSTANCE.started);
+        assertEquals("reg-id", ReflectUtil.reflectReturn(PushModule.class.getName(), "getInstance", "getRegisterId", "Push", new Object[]{"reg"}, String.class));
     }
 
     @Test
@@ -218,6 +310,19 @@ public class BackgroundTest extends AppTest {
                 assertEquals("6.8.100", facts.getString("versionName"));
                 assertEquals("1.0.0", facts.getString("SdkVersion"));
                 assertEquals("production", facts.getString("environment"));
+            }
+
+            // a host that never answers holds no sender for good: the sixth report still goes out
+            List<Socket> silent = new ArrayList<>();
+            listener.setSoTimeout(15000);
+            for (int i = 0; i < 6; i++) {
+                VerificationUtils.sendToPc("check", "report", String.valueOf(i), 1);
+            }
+            for (int i = 0; i < 6; i++) {
+                silent.add(listener.accept());
+            }
+            for (Socket socket : silent) {
+                socket.close();
             }
         }
     }

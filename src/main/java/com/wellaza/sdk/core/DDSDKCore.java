@@ -812,7 +812,7 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
         //申请和授予权限
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onActivityResumed");
         PermissionUtil.requestPermission(activity);
-        ReflectUtil.reflectReturn("com.wellaza.ddjgpush.DDPushManager", "getInstance", "tryStartPushService", "Push", null, Context.class);
+        ReflectUtil.reflectReturn("com.wellaza.ddjgpush.DDPushManager", "getInstance", "tryStartPushService", "Push", new Object[]{activity}, Context.class);
     }
 
     @Override

@@ -82,6 +82,7 @@ public class DDHttpClient {
          * 用HttpURLConnection进行网络请求，要开启子线程，不能在主线程操作，否则主线程会卡死
          */
         HttpURLConnection conn = null;
+        JSONObject response = null;
         try {
             URL _url = new URL(url);
             //获取HttpURLConnection对象
@@ -116,12 +117,12 @@ public class DDHttpClient {
                 stream.flush();
                 stream.close();
             }
-            // The callback runs only on HTTP 200 with a body that parses as JSON. Other codes and
-            // any exception end without a callback.
+            // The callback gets the JSON only on HTTP 200 with a body that parses as JSON. Other
+            // codes and any exception give it null.
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 String result = getStringFromInputStream(is);
-                mCallBack.onResponse(new JSONObject(result));
+                response = new JSONObject(result);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,6 +131,7 @@ public class DDHttpClient {
                 conn.disconnect();
             }
         }
+        mCallBack.onResponse(response);
     }
 
     /**

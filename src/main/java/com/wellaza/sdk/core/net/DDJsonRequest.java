@@ -50,8 +50,8 @@ public class DDJsonRequest extends Request<JSONObject> implements Proguard {
         super(method, url, errorListener);
         LogUtil.terminal(LogUtil.LogType.d, null, TAG,"sendPurchase url: " + url);
         this.listener = listener;
-        // Unlike the other constructor, null params leave parameters null, and getBody() iterates
-        // them.
+        // Unlike the other constructor, null params leave parameters null, and getBody() sends no
+        // body.
         if (params != null) {
             this.parameters = params;
         }
@@ -69,6 +69,9 @@ public class DDJsonRequest extends Request<JSONObject> implements Proguard {
     public byte[] getBody() throws AuthFailureError {
         StringBuilder encodedParams = new StringBuilder();
         byte[] body = null;
+        if (parameters == null) {
+            return body;
+        }
         try {
             // Keys and values are UTF-8 URL-encoded and joined with '&'; {a: "x y"} gives "a=x+y".
             // A null key or value makes URLEncoder throw.

@@ -110,6 +110,7 @@ public class HttpPostClient {
             data = bodyBytes;
         }
         HttpURLConnection connection = null;
+        JSONObject result = null;
         try {
             URL url = new URL(loginUrl);
             connection = (HttpURLConnection) url.openConnection();
@@ -137,11 +138,11 @@ public class HttpPostClient {
                 os.close();
             }
             int code = connection.getResponseCode();
-            // Only status 200 reaches the callback. Other codes, and any exception including a
-            // JSON parse error, end without calling it.
+            // Only status 200 hands the callback a response. Other codes, and any exception
+            // including a JSON parse error, hand it null.
             if (code == 200) {
                 String response = readResponse(connection.getInputStream());
-                callback.onResponse(new JSONObject(response));
+                result = new JSONObject(response);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -151,5 +152,6 @@ public class HttpPostClient {
                 connection.disconnect();
             }
         }
+        callback.onResponse(result);
     }
 }

@@ -46,7 +46,7 @@ public class LoginTask extends baseTask<HashMap<String, Object>, Integer, JSONOb
         if(reqParam.containsKey("method")){
             rumServiceName = String.valueOf(reqParam.get("method"));
         }
-        String rumTargetUserId = reqParam.toString();
+        String rumTargetUserId = String.valueOf(reqParam.get("platUid"));
         String rumRequestId = UUID.randomUUID().toString();
         long rumRequestTs = System.currentTimeMillis();
         // A null response fails the login without any RUM report.
@@ -80,9 +80,7 @@ public class LoginTask extends baseTask<HashMap<String, Object>, Integer, JSONOb
 
                         long rumResponseTs = System.currentTimeMillis();
                         int rumRequestLatency = (int) (rumResponseTs - rumRequestTs);
-                        // length() counts top-level keys, not bytes: {"status":1,"data":"..."}
-                        // gives 2.
-                        int rumResponseSize = resp.length();
+                        int rumResponseSize = resp.toString().length();
                         DDRumManager.getInstance().traceServiceMonitoring(
                                 rumServiceName, rumServiceUrl, "success", rumRequestLatency,
                                 0, rumResponseSize, rumTargetUserId, rumRequestId, "sdk", rumRequestTs, rumResponseTs);
@@ -101,7 +99,7 @@ public class LoginTask extends baseTask<HashMap<String, Object>, Integer, JSONOb
                     //Rum 数据上传
                     long rumResponseTs = System.currentTimeMillis();
                     int rumRequestLatency = (int) (rumResponseTs - rumRequestTs);
-                    int rumResponseSize = resp.length();
+                    int rumResponseSize = resp.toString().length();
                     DDRumManager.getInstance().traceServiceMonitoring(
                             rumServiceName, rumServiceUrl, String.format("fail:%s", msg), rumRequestLatency,
                             0, rumResponseSize, rumTargetUserId, rumRequestId, "sdk", rumRequestTs, rumResponseTs);
@@ -112,7 +110,7 @@ public class LoginTask extends baseTask<HashMap<String, Object>, Integer, JSONOb
                 //Rum 数据上传
                 long rumResponseTs = System.currentTimeMillis();
                 int rumRequestLatency = (int) (rumResponseTs - rumRequestTs);
-                int rumResponseSize = resp.length();
+                int rumResponseSize = resp.toString().length();
                 DDRumManager.getInstance().traceServiceMonitoring(
                         rumServiceName, rumServiceUrl, String.format("fail:%s", e.getMessage()), rumRequestLatency,
                         0, rumResponseSize, rumTargetUserId, rumRequestId, "sdk", rumRequestTs, rumResponseTs);

@@ -121,7 +121,7 @@ public class LoginTask2 extends RequestTask{
             method = String.valueOf(requestMap.get("method"));
         }
         //服务监测上传参数
-        String params = requestMap.toString();
+        String params = String.valueOf(requestMap.get("platUid"));
         String requestId = UUID.randomUUID().toString();
         long startTime = System.currentTimeMillis();
 
@@ -183,6 +183,7 @@ public class LoginTask2 extends RequestTask{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loginCallBack.failed(e.getMessage());
 
                 long endTime = System.currentTimeMillis();
                 int size = resp.length();
@@ -197,8 +198,8 @@ public class LoginTask2 extends RequestTask{
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        // The execute arguments are passed on, but requestLogin does not read them.
-        return requestLogin((Integer[]) objects);
+        // requestLogin does not read the execute arguments, so none are passed on.
+        return requestLogin();
     }
 
     @Override

@@ -180,7 +180,7 @@ public class PayTask2 extends RequestTask {
 
 	@Override
 	protected Object doInBackground(Object[] objects) {
-		return requestPayOrder((Integer[]) objects);
+		return requestPayOrder();
 	}
 
 	@Override

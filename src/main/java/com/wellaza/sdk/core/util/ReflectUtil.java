@@ -50,13 +50,8 @@ public class ReflectUtil {
         try {
             Class<?> reflectClass = Class.forName(classPath);
             Method reflectStruct = reflectClass.getDeclaredMethod(structMethod);
-            Object reflectObjest = null;
-            if (params != null) {
-                reflectObjest = reflectStruct.invoke(null, params);
-            } else {
-                reflectObjest = reflectStruct.invoke(null);
-            }
-            Method reflectInit = reflectClass.getDeclaredMethod(methodName);
+            Object reflectObjest = reflectStruct.invoke(null);
+            Method reflectInit;
 
             // paramsClass picks the overload of methodName when it is given.
             if (paramsClass != null && paramsClass.length > 0) {
@@ -64,7 +59,12 @@ public class ReflectUtil {
             } else {
                 reflectInit = reflectClass.getDeclaredMethod(methodName);
             }
-            reflectInit.invoke(reflectObjest);
+            // params are the arguments of methodName.
+            if (params != null) {
+                reflectInit.invoke(reflectObjest, params);
+            } else {
+                reflectInit.invoke(reflectObjest);
+            }
         } catch (NoSuchMethodException e) {
             Log.e("DDOneSDK", tag + " NoSuchMethodException");
         } catch (ClassNotFoundException e) {
@@ -88,20 +88,19 @@ public class ReflectUtil {
             Class<?> reflectClass = Class.forName(classPath);
 
             Method reflectStruct = reflectClass.getDeclaredMethod(structMethod);
-            Object reflectObjest = null;
-            if (params != null) {
-                reflectObjest = reflectStruct.invoke(null, params);
-            } else {
-                reflectObjest = reflectStruct.invoke(null);
-            }
-            Method reflectInit = reflectClass.getDeclaredMethod(methodName);
+            Object reflectObjest = reflectStruct.invoke(null);
+            Method reflectInit;
 
             if (paramsClass != null && paramsClass.length > 0) {
                 reflectInit = reflectClass.getDeclaredMethod(methodName, paramsClass);
             } else {
                 reflectInit = reflectClass.getDeclaredMethod(methodName);
             }
-            returnMethod = reflectInit.invoke(reflectObjest);
+            if (params != null) {
+                returnMethod = reflectInit.invoke(reflectObjest, params);
+            } else {
+                returnMethod = reflectInit.invoke(reflectObjest);
+            }
         } catch (NoSuchMethodException e) {
             Log.e("DDOneSDK", tag + " NoSuchMethodException");
         } catch (ClassNotFoundException e) {

@@ -99,11 +99,13 @@ public class VerificationUtils implements Proguard {
             @Override
             public void run() {
                 String outMsg = "";
+                Socket s = new Socket();
 
                 try {
-                    Socket s = new Socket();
-                    // Connecting gives up after 1000 ms and goes to the IOException branch.
+                    // Connecting gives up after 1000 ms, and waiting for the reply after 5000 ms; both
+                    // go to the IOException branch.
                     s.connect(new InetSocketAddress(HOST, TCP_SERVER_PORT), 1000);
+                    s.setSoTimeout(5000);
                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
                     BufferedWriter out = new BufferedWriter(new OutputStreamWriter(s.getOutputStream()));
 
@@ -124,7 +126,7 @@ public class VerificationUtils implements Proguard {
                     out.write(outMsg);
                     out.flush();
 
-                    // 获取服务器的回应数据，如果没有的话会一直阻塞
+                    // 获取服务器的回应数据
                     String inMsg = in.readLine() + System.getProperty("line.separator");
                     // At end of stream readLine returns null, giving "null" plus a separator. That
                     // is not "fail", so nothing is logged. trim removes the appended separator
@@ -142,6 +144,12 @@ public class VerificationUtils implements Proguard {
                 } catch (IOException e) {
                     LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "IOException: " + outMsg);
                     e.printStackTrace();
+                } finally {
+                    try {
+                        s.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
