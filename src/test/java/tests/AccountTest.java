@@ -83,7 +83,7 @@ public class AccountTest extends AppTest {
     /**
      * How many analytics events of this name the server received for the account.
      */
-    private static int analytics(String event, String fpid) {
+    static int analytics(String event, String fpid) {
         int count = 0;
         try {
             for (JSONObject data : RumTgaTest.analytics("track", event)) {
@@ -106,6 +106,8 @@ public class AccountTest extends AppTest {
         signIn(2);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("onResponse 1 false 取消绑定微信", last("onResponse 1"));
+        ObterexSdk.channelCallBack().commonCallBack("{\"type\":\"onBindOrLoginError\"}");
+        assertEquals("onResponse 1 false 登录失败", last("onResponse 1"));
     }
 
     @Test
@@ -158,12 +160,12 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void purchaseWhenLoggedOutFailsTheLogin() {
+    public void purchaseWhenLoggedOutFails() {
         signIn(3);
         FFSWellaZaSDK.logout();
         FFSWellaZaSDK.doPurchase(PURCHASE);
         idle();
-        assertEquals("onResponse 1 false 未登录，请登录后再试", last("onResponse 1"));
+        assertEquals("onResponse 9 false 未登录，请登录后再试", last("onResponse 9"));
         assertTrue(Game.calls("onResponse 11").isEmpty());
     }
 

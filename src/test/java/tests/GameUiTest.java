@@ -150,6 +150,7 @@ public class GameUiTest extends AppTest {
 
     @Test
     public void clipboardAndTheIntentsItStarts() {
+        assertEquals("", NFFUtils.getClipBoardText());
         NFFUtils.copyToClipBoard("farm code 42");
         idle();
         assertEquals("farm code 42", NFFUtils.getClipBoardText());

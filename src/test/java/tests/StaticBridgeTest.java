@@ -40,5 +40,8 @@ public class StaticBridgeTest extends AppTest {
         DDSdk.getInstance().ddOpenGetInitCallBack().commonCallBack("{\"type\":\"TGSDK_onADClose\",\"couldReward\":true}");
         idle();
         assertEquals(1, Game.calls("rewardUserOnVideoFinished").size());
+
+        DDSdk.getInstance().ddOpenGetInitCallBack().commonCallBack("{\"type\":\"onBindOrLoginError\"}");
+        assertEquals(1, Game.calls("cn onResponse 1 false 登录失败").size());
     }
 }

@@ -272,7 +272,7 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
                         if (channelId != 8 && channelId != 1) {
                             break;
                         } else {
-                            error = json.getJSONObject("error");
+                            error = json.optJSONObject("error");
                             if (error != null) {
                                 errorCode = error.getInt("errorCode");
                                 Log.e("tester", "onMinorOnlineRestrictions:" + Integer.toString(errorCode));
@@ -321,7 +321,7 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
                     case "onBindOrLoginError":
                         Log.e("FFSWellaZaService", "onBindOrLoginError:" + json.toString());
                         String errorMsg;
-                        error = json.getJSONObject("error");
+                        error = json.optJSONObject("error");
                         if (error != null) {
                             errorMsg = error.getString("errorMsg");
                         } else {

@@ -254,7 +254,7 @@ public class FFSWellaZaSDK {
 
                     case "onBindOrLoginError": {
                     	Log.e(TAG, "onBindOrLoginError:"+object.toString());
-                        JSONObject errorObj = object.getJSONObject("error");
+                        JSONObject errorObj = object.optJSONObject("error");
                         String errodMsg = "登录失败";
                         if (errorObj != null) {
                             errodMsg = errorObj.getString("errorMsg");   // 错误原因
@@ -271,7 +271,7 @@ public class FFSWellaZaSDK {
                         // Only the official and Huawei channels forward this. Other channels drop
                         // it.
                         if(channelId == kOfficialChannelId || channelId == kHuaweiChannelId) {
-                            JSONObject errorObj = object.getJSONObject("error");
+                            JSONObject errorObj = object.optJSONObject("error");
                             if (errorObj == null) {
                                 // Returns from the whole callback, not just from the switch.
                                 return;

@@ -910,9 +910,10 @@ public class NFFUtils {
 	public static String getClipBoardText(){
     	Log.i("NFFUtils", "Qaiser:: NFFUtils getClipBoardText start");
        ClipboardManager cm = (ClipboardManager) FamilyFarm.sharedInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-       Log.i("NFFUtils", "Qaiser:: NFFUtils getClipBoardText "+cm.getText().toString());
+       CharSequence text = cm.getText() == null ? "" : cm.getText();
+       Log.i("NFFUtils", "Qaiser:: NFFUtils getClipBoardText "+text);
 
-       return cm.getText().toString();
+       return text.toString();
 	}
 	    public static String getMajorVersionString() {
 	    	String sVal = "";
