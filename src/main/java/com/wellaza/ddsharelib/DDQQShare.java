@@ -106,7 +106,7 @@ public class DDQQShare {
         }
         params.putString("targetUrl", targetUrl);
         params.putString("imageUrl", imgUrl);
-        String appName = activity.getApplicationInfo().name;
+        String appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
         params.putString("appName", appName);
 
         doShareToQQ(params, isFriends);
@@ -141,7 +141,7 @@ public class DDQQShare {
 
         params.putString("imageLocalUrl", path);
 
-        String appName = activity.getApplicationInfo().name;
+        String appName = activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
         params.putString("appName", appName);
 
         doShareToQQ(params, isFriends);

@@ -92,6 +92,10 @@ public class DDWXShare {
             return;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            Log.e(TAG, "error weichat sendPicture path is not an image");
+            return;
+        }
         WXImageObject imageObject = new WXImageObject(bitmap);
 
         WXMediaMessage msg = new WXMediaMessage();
