@@ -2,6 +2,7 @@ package tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -132,10 +133,12 @@ public class BiTest extends AppTest {
         assertEquals("6", payment.getString("amount"));
         assertEquals("p1", payment.getString("iap_product_id"));
 
+        BiTraceManager.getInstance().traceCustome("malformed", "{crop");
         BiTraceManager.getInstance().traceCustome("harvest", "{\"crop\":\"corn\"}");
         BiTraceManager.getInstance().sendBIZLog(-7, "broken", "stack", "{\"scene\":\"farm\"}");
         waitForEvent(".custom", "harvest");
         assertEquals("corn", event(".custom", "harvest").getJSONObject("properties").getString("crop"));
+        assertNull(event(".custom", "malformed"));
         waitForEvent(".bizlog", null);
         JSONObject bizlog = event(".bizlog", null);
         assertEquals(-7, bizlog.getInt("error_code"));

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import com.obterex.familyfarm.FFSWellaZaSDK;
 import com.obterex.familyfarm.FamilyFarm;
 import com.wellaza.sdk.core.collection.rum.DDRumManager;
+import com.wellaza.sdk.core.collection.rum.RumSampler;
 import com.wellaza.sdk.core.collection.rum.events.RumTraceNormalEvent;
 import com.wellaza.sdk.core.collection.tga.DDTGATraceManager;
 import com.wellaza.sdk.core.openApi.DDSdk;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import sdkserver.SdkServer;
@@ -127,7 +129,20 @@ public class RumTgaTest extends AppTest {
         DDRumManager.getInstance().traceServiceMonitoring("shop", "http://shop", "200", 1, 2, 3);
         waitFor(() -> ServerApp.server.requests(SdkServer.RUM).size() >= before + 2);
         settle();
-        assertEquals(List.of("vip_event", "service_monitoring"), sentNames(before));
+        // each event went out in a request of its own, and requests may arrive in any order
+        List<String> sent = sentNames(before);
+        Collections.sort(sent);
+        assertEquals(List.of("service_monitoring", "vip_event"), sent);
+
+        // each new rate draws again, and a rate of 1% or 3% keeps about that share of devices
+        int kept = 0;
+        for (int i = 0; i < 1500; i++) {
+            for (double rate : new double[]{0.01, 0.03}) {
+                RumSampler.getInstance().initialize(new JSONObject().put("sample_rate", rate));
+                kept += RumSampler.getInstance().isEventShouldBeSent(new RumTraceNormalEvent("normal")) ? 1 : 0;
+            }
+        }
+        assertTrue(kept > 0 && kept < 200);
     }
 
     @Test
@@ -185,6 +200,15 @@ public class RumTgaTest extends AppTest {
     public void analyticsEventsAndUserPropertiesReachTheReceiver() throws Exception {
         JSONObject start = waitForAnalytics("track", "ta_app_start", null);
         assertEquals(DDTGATraceManager.getInstance().getDistinctId(), start.getString("#distinct_id"));
+        // a type list naming the install alone turns on the install alone
+        int installs = analytics("track", "ta_app_install").size();
+        int starts = analytics("track", "ta_app_start").size();
+        DDTGATraceManager.getInstance().initialize(new JSONObject().put("ta_app_id", "ta-app-id")
+                .put("ta_server_url", ServerApp.server.url(SdkServer.ANALYTICS)).put("ta_typelist", new JSONArray().put("APP_INSTALL")));
+        DDTGATraceManager.getInstance().TGTrace("after_init");
+        waitForAnalytics("track", "after_init", null);
+        assertEquals(installs + 1, analytics("track", "ta_app_install").size());
+        assertEquals(starts, analytics("track", "ta_app_start").size());
 
         FFSWellaZaSDK.setGuid("tga-guid");
         AccountTest.signIn(3);
@@ -213,6 +237,14 @@ public class RumTgaTest extends AppTest {
         assertTrue(waitForAnalytics("track", "session_start", null).getJSONObject("properties").has("last_login_time"));
         DDSdk.getInstance().ddOpenGameServerOut();
         assertTrue(waitForAnalytics("track", "session_end", null).getJSONObject("properties").has("duration"));
+
+        // a vip level that is not a number is sent as 0
+        DDSdkUnityWrapper.ddOpenSDKSubmitUserInfo(2, "{\"balance\":\"1\",\"lv\":\"6\",\"partyName\":\"p\","
+                + "\"roleCreateTime\":\"0\",\"roleId\":\"r1\",\"roleName\":\"Ann\",\"vip\":\"gold\",\"zoneId\":3,\"zoneName\":\"z\"}");
+        int sessions = AccountTest.analytics("session_start", fpid);
+        DDSdk.getInstance().ddOpenGameServerIn();
+        waitFor(() -> AccountTest.analytics("session_start", fpid) > sessions);
+        assertEquals(0, waitForAnalytics("track", "session_start", null).getJSONObject("properties").getInt("vip_level"));
 
         FFSWellaZaSDK.logout();
         DDTGATraceManager.getInstance().TGTrace("after_logout");

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -149,13 +150,14 @@ public class BiTraceManager {
         String paramsString = null;
         try {
             // params must be empty or a JSON object string. An empty value adds no caller
-            // properties. A JSON array or primitive makes getAsJsonObject throw
-            // IllegalStateException, which this catch does not handle.
+            // properties, and malformed JSON rejects the event. A JSON array or primitive makes
+            // getAsJsonObject throw IllegalStateException, which this catch does not handle.
             JsonObject data = makeJson(event, TextUtils.isEmpty(params) ? null : new JsonParser().parse(params).getAsJsonObject());
             paramsString = gson.toJson(data);
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "params:" + paramsString);
-        } catch (JsonIOException e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
+            return;
         }
         // When offline, custom events are dropped. Core events are written to bi---<millis>.txt
         // under the files directory, and setBiConfig later replays them with the .core tag.
@@ -293,8 +295,9 @@ public class BiTraceManager {
             paramsString = gson.toJson(params);
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "bizlog params:" + paramsString);
 
-        } catch (JsonIOException e) {
+        } catch (JsonParseException e) {
             e.printStackTrace();
+            return;
         }
 
         /**

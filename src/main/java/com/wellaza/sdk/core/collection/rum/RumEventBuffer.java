@@ -100,10 +100,14 @@ public class RumEventBuffer {
     }
 
     /**
-     * Sends the live deque at once, whatever the threshold.
+     * Sends a copy of the live deque at once, whatever the threshold, and empties the deque.
      */
     public void forceFlush() {
-        flush(eventDeque);
+        synchronized (eventDeque) {
+            final Deque<String> target = new LinkedBlockingDeque<>(eventDeque);
+            eventDeque.clear();
+            flush(target);
+        }
     }
 
     /**

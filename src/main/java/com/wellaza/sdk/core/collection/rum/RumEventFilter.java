@@ -77,10 +77,10 @@ public class RumEventFilter {
             return result;
         } else {
             int decimalPlaces = countDecimalPlaces(sampleRate);
-            // Example: 0.25 prints as "0.25", which has two decimal places, so step is 20. A draw
-            // of 1..20 above 5 (0.25 × 20) is sampled out, keeping 5 of 20. A rate of 1.0 gives
-            // step 10 and threshold 10, so nothing is sampled out.
-            int step = 10 * decimalPlaces;
+            // Example: 0.25 prints as "0.25", which has two decimal places, so step is 100. A draw
+            // of 1..100 above 25 (0.25 × 100) is sampled out, keeping 25 of 100. A rate of 1.0
+            // gives step 10 and threshold 10, so nothing is sampled out.
+            int step = (int) Math.pow(10, decimalPlaces);
             int targetIndex = new Random().nextInt(step) + 1;
             result = (targetIndex > sampleRate * step);
 

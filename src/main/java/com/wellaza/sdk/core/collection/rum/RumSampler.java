@@ -69,9 +69,9 @@ public class RumSampler {
         // A new draw happens only when the rate differs from the stored one. Until then a user's
         // decision persists across launches.
         if (sampleRateCache != (float) this.sampleRate) {
-            // 0.25 has two decimals, so baseNumber is 20 and r runs from 1 to 20. Only r of 5 or
+            // 0.25 has two decimals, so baseNumber is 100 and r runs from 1 to 100. Only r of 25 or
             // less is kept, which is 25 percent. A rate of 1.0 gives 10 and keeps everyone.
-            int baseNumber = this.calculateDigitsAfterFloatingPoint(this.sampleRate) * 10;
+            int baseNumber = (int) Math.pow(10, this.calculateDigitsAfterFloatingPoint(this.sampleRate));
 
             Random rand = new Random();
             int r = rand.nextInt(baseNumber) + 1;

@@ -89,10 +89,9 @@ public class DDTGATraceManager implements Proguard {
         // DeviceUtils.getUuid.
         taInstance.identify(distinctId);
 
-        // This tests the whole array text, lowercased, for the substring "all", so any entry
-        // containing those letters in any case turns on every auto-track type and skips the
-        // per-name mapping below.
-        if (typeListArray.toString().toLowerCase().contains("all")) {
+        // An entry "all", in any case, turns on every auto-track type and skips the per-name
+        // mapping below.
+        if (typeListArray.toString().toLowerCase().contains("\"all\"")) {
             taInstance.enableAutoTrack(allEventTypeList);
         } else {
             List<ThinkingAnalyticsSDK.AutoTrackEventType> eventTypeList = new ArrayList<>();
@@ -212,8 +211,7 @@ public class DDTGATraceManager implements Proguard {
     /**
      * Copies the caller's properties into a new object, so the caller's object is not changed,
      * then adds the shared fields; a caller key with the same name as a shared field is
-     * overwritten. Returns null if a JSON put fails, while a non-numeric vip or level string
-     * throws NumberFormatException out of this method.
+     * overwritten. Returns null if a JSON put fails.
      */
     private JSONObject getBaseParamsJson(JSONObject properties) {
         Activity activity = DDSdk.getActivity();
@@ -278,17 +276,17 @@ public class DDTGATraceManager implements Proguard {
             if (!TextUtils.isEmpty(game_uid)) {
                 paramsjon.put("role_id", game_uid);
             }
-            // With no user info, vip_level and level fall back to "0"; an empty string also gives
-            // 0.
+            // With no user info, vip_level and level fall back to "0"; an empty or non-numeric
+            // string also gives 0.
             String vip = null == userInfo ? "0" : userInfo.getVip();
-            if (!TextUtils.isEmpty(vip)) {
+            if (!TextUtils.isEmpty(vip) && TextUtils.isDigitsOnly(vip)) {
                 paramsjon.put("vip_level", Integer.parseInt(vip));
             } else {
                 paramsjon.put("vip_level", 0);
             }
 
             String level = null == userInfo ? "0" : userInfo.getLv();
-            if (!TextUtils.isEmpty(level)) {
+            if (!TextUtils.isEmpty(level) && TextUtils.isDigitsOnly(level)) {
                 paramsjon.put("level", Integer.parseInt(level));
             } else {
                 paramsjon.put("level", 0);
