@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.ViewGroup;
 
 import com.helpshift.support.activities.ParentActivity;
@@ -86,6 +87,7 @@ public class HelpDeskTest extends AppTest {
     private static void assertOpens(Intent screen) {
         ParentActivity activity = Robolectric.buildActivity(ParentActivity.class, screen).setup().get();
         assertTrue(activity.isResumed());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
         assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
     }
 

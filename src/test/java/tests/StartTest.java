@@ -50,5 +50,11 @@ public class StartTest extends AppTest {
         assertTrue(Game.calls("onResponse 3").isEmpty());
         waitFor(() -> !Game.calls("onResponse 3 true").isEmpty());
         assertFalse(dialog().isShowing());
+
+        // a splash that cannot be built (no current activity) is skipped
+        DDSDKCore.getInstance().setActivity(null);
+        FFSWellaZaSDK.init();
+        idle();
+        assertEquals(2, Game.calls("onResponse 3 true").size());
     }
 }

@@ -66,7 +66,7 @@ public class UnityTest extends AppTest {
         assertEquals("cannel", last("onDDSdkLoginCancel"));
         DDSdkUnityWrapper.ddOpenSDKPay(ORDER);
         idle();
-        assertEquals("未登录，请登录后再试", last("onDDSdkLoginFail"));
+        assertEquals("未登录，请登录后再试", last("onDDSdkPayFail"));
 
         login();
         JSONObject session = new JSONObject(last("onDDSdkLoginSuccess"));

@@ -246,7 +246,7 @@ public class CustomerServiceManager {
 
         InstallConfig installConfig = new InstallConfig.Builder()
                 .setEnableInAppNotification(true)
-                .setScreenOrientation(landscape?7:6).build();
+                .setScreenOrientation(landscape?6:7).build();
         Core.init(All.getInstance());
         try {
             Application application = DDSDKCore.getInstance().getApplication();

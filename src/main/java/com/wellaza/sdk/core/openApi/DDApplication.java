@@ -84,9 +84,8 @@ public class DDApplication extends MultiDexApplication implements Proguard {
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "ddParam:" + jsonObject.toString());
             // optBoolean gives false when dd_app_debug is absent.
             isPrintLog = jsonObject.optBoolean("dd_app_debug");
-            // getString throws if bugly_appid is absent, which skips AppInfo.save and triggers the
-            // metadata fallback even when the id and key are present.
-            buglyAppId = jsonObject.getString("bugly_appid");
+            // bugly_appid is optional: without it buglyAppId stays null.
+            buglyAppId = jsonObject.optString("bugly_appid", null);
             int ddAppId = jsonObject.getInt("dd_app_id");
             String ddAppkey = jsonObject.getString("dd_app_key");
             AppInfo.save(ddAppId, ddAppkey, isPrintLog);
@@ -105,7 +104,7 @@ public class DDApplication extends MultiDexApplication implements Proguard {
                 isPrintLog = applicationInfo.metaData.getBoolean("dd_app_debug");
                 AppInfo.save(ddAppId, ddAppkey, isPrintLog);
                 buglyAppId = applicationInfo.metaData.getString("BUGLY_APPID");
-            } catch (PackageManager.NameNotFoundException e) {
+            } catch (PackageManager.NameNotFoundException | NullPointerException e) {
                 Log.e(TAG, "[DDSdk Error]:param mate data not exist or parse fail");
             }
         }

@@ -228,7 +228,7 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
                 LogUtil.d(TAG, "[DDSdk Debug]:channel_class_path :" + channelPath);
                 return (DDSdk) com.wellaza.sdk.core.util.ClassLoader.getInstance().loadClass(channelPath);
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             LogUtil.e(TAG, "[DDSdk Error]:param mate data not exist or parse fail");
         }
 
@@ -773,10 +773,10 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
 
         if (!NetWorkUtil.isNetworkConnected()) {
             showToast("当前网络不可用，请稍后再试");
-            mLoginCallBack.failed("当前网络不可用，请稍后再试");
+            mPayCallBack.failed("当前网络不可用，请稍后再试");
         } else if (!DDSDKCore.getInstance().isLogin() && this.getChannelId() != 24) {
             showToast("未登录，请登录后再试");
-            mLoginCallBack.failed("未登录，请登录后再试");
+            mPayCallBack.failed("未登录，请登录后再试");
         } else {
             DDSDKCore.getInstance().mDDSdkOrderParams = params;
             DDSDKCore.getInstance().setPayExtra(ddPayExtr());
@@ -986,8 +986,8 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
     /**
      * Shows a full-screen splash from assets for FLASH_TIMER_TIME_MILLISECEND and then reports
      * initSucceed. With no image it reports at once. initSucceed is sent only while the DD SDK is
-     * still marked inited. If an exception occurs while building the splash, it is logged, and no
-     * initSucceed is sent from here.
+     * still marked inited. If an exception occurs while building the splash, it is logged, and the
+     * splash is skipped with initSucceed sent at once, as without an image.
      */
     private void tryFlash() {
         try {
@@ -1069,6 +1069,7 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
             }
             InputStream inputStream = context.getAssets().open(imageName);
             final BitmapDrawable image = new BitmapDrawable(getActivity().getResources(), BitmapFactory.decodeStream(inputStream));
+            inputStream.close();
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -1085,10 +1086,11 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
             dialog.show();
             // The Timer fires on its own thread, so dismissal and the callback are posted back to
             // the UI thread. initSucceed always follows the dismissal.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1104,6 +1106,9 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
             }, FLASH_TIMER_TIME_MILLISECEND);
         } catch (Exception e) {
             LogUtil.terminal(LogUtil.LogType.d,null, TAG, e.getLocalizedMessage());
+            if(mSDKCore.isDDSdkInited()){
+                mInitCallBack.initSucceed("成功");
+            }
         }
     }
 
