@@ -194,6 +194,7 @@ public class PushActivity extends Activity {
         if (this.handler.hasMessages(2)) {
             this.handler.removeMessages(2);
         }
+        this.handler.removeMessages(1);
         super.onDestroy();
     }
 
