@@ -247,7 +247,7 @@ public class BiTraceManager {
                 Log.e(TAG, "bi ts :" + timeStamp);
 
                 params.addProperty("ts", timeStamp);
-                params.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a@s", System.currentTimeMillis()) : sessionId);
+                params.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a@%s", System.currentTimeMillis()) : sessionId);
                 params.addProperty("user_id", userId);
                 params.addProperty("error_msg",errorMsg);
                 params.addProperty("error_code",errorCode);
