@@ -910,10 +910,11 @@ public class NFFUtils {
 	public static String getClipBoardText(){
     	Log.i("NFFUtils", "Qaiser:: NFFUtils getClipBoardText start");
        ClipboardManager cm = (ClipboardManager) FamilyFarm.sharedInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-       CharSequence text = cm.getText() == null ? "" : cm.getText();
-       Log.i("NFFUtils", "Qaiser:: NFFUtils getClipBoardText "+text);
+       CharSequence text = cm.getText();
+       String clip = text == null ? "" : text.toString();
+       Log.i("NFFUtils", "Qaiser:: NFFUtils getClipBoardText "+clip);
 
-       return text.toString();
+       return clip;
 	}
 	    public static String getMajorVersionString() {
 	    	String sVal = "";

@@ -223,12 +223,12 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
         try {
             ApplicationInfo ai = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String channelPath = ai.metaData.getString("channel_class_path");
+            String channelPath = ai.metaData == null ? null : ai.metaData.getString("channel_class_path");
             if (channelPath != null) {
                 LogUtil.d(TAG, "[DDSdk Debug]:channel_class_path :" + channelPath);
                 return (DDSdk) com.wellaza.sdk.core.util.ClassLoader.getInstance().loadClass(channelPath);
             }
-        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
+        } catch (PackageManager.NameNotFoundException e) {
             LogUtil.e(TAG, "[DDSdk Error]:param mate data not exist or parse fail");
         }
 

@@ -135,9 +135,6 @@ public class VerificationUtils implements Proguard {
                         LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "sent: " + outMsg);
                         LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "received: " + inMsg);
                     }
-
-                    // 关闭通信
-                    s.close();
                 } catch (UnknownHostException e) {
                     LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "UnknownHostException: " + outMsg);
                     e.printStackTrace();
@@ -145,6 +142,7 @@ public class VerificationUtils implements Proguard {
                     LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "IOException: " + outMsg);
                     e.printStackTrace();
                 } finally {
+                    // 关闭通信
                     try {
                         s.close();
                     } catch (IOException e) {
