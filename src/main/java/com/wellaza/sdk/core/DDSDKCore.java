@@ -40,6 +40,7 @@ import com.wellaza.sdk.core.util.PermissionUtil;
 import com.wellaza.sdk.core.util.ReflectUtil;
 import com.wellaza.sdk.core.util.SystemUtil;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -67,10 +68,6 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
     private static int OBTEREX_INTERNATIONAL_CHANNEL_ID = 24;
 
     //单例实现
-    private static class SIGNAL {
-        private static DDSDKCore INSTANCE = new DDSDKCore();
-    }
-
     private static class InstanceHolder {
         private static DDSDKCore instance = new DDSDKCore();
     }
@@ -114,12 +111,6 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
         fail
     }
 
-    private enum InitPhase {
-        success,
-        process,
-        fail
-    }
-
     private final static int USER_ONLINE_REPORT_RUN = 66;
     //在线监测
     private static final long ONLINE_MONITOR_DELEYTIME = 5 * 60 * 1000;
@@ -151,7 +142,7 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
     }
 
     public static DDSDKCore getInstance() {
-        return SIGNAL.INSTANCE;
+        return InstanceHolder.instance;
     }
 
 
@@ -197,8 +188,8 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
         mActivity = activity;
     }
 
-    public void setApplication(Application mContext) {
-        this.mApplication = mContext;
+    public void setApplication(Application application) {
+        this.mApplication = application;
     }
 
     public Application getApplication() {
@@ -436,12 +427,12 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
      * @param gameKey           游戏Key
      * @param version           版本
      * @param configFile        配置文件名称
-     * @param mOptionalCallBack 配置读取器
+     * @param configReader      配置读取器
      * @throws JSONException
      */
     public void readConfig(int gameId, String gameKey, String version,
-                           String configFile, ConfigReader mOptionalCallBack) throws JSONException {
-        mConfigReader = mOptionalCallBack;
+                           String configFile, ConfigReader configReader) throws JSONException {
+        mConfigReader = configReader;
         mConfigReader.setBasic(gameId, gameKey, version);
         //优先判断是否配置本地配置文件路径
         if (!TextUtils.isEmpty(mConfigFilePath)) {
@@ -465,7 +456,7 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
     }
 
     public boolean getInitApplication() {
-        return mDDSdkInitApplicationState == InitState.success ? true : false;
+        return mDDSdkInitApplicationState == InitState.success;
     }
 
     public void setDDSdkInitState(boolean isSuc) {
@@ -478,8 +469,7 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
     }
 
     public boolean isDDSdkInited() {
-        return (mDDSdkInitState == InitState.success && mChannelInitState == InitState.success)
-                ? true : false;
+        return mDDSdkInitState == InitState.success && mChannelInitState == InitState.success;
     }
 
     //玩家是否进入角色服务器
@@ -551,9 +541,9 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
         DDTGATraceManager.getInstance().userInfoUpdate(userInfo);
         //bugly数据
         try {
-            Class<?> BuglyClass = Class.forName("com.wellaza.ddbugly.DDBugly");
-            Method buglyInit = BuglyClass.getMethod("reportUserId", String.class);
-            buglyInit.invoke(null, userInfo.getRoleId());
+            Class<?> buglyClass = Class.forName("com.wellaza.ddbugly.DDBugly");
+            Method reportUserId = buglyClass.getMethod("reportUserId", String.class);
+            reportUserId.invoke(null, userInfo.getRoleId());
         } catch (Exception e) {
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "reportUserId Exception:" + e.getMessage());
         }
@@ -589,17 +579,15 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
         parameters.putString("lang", "zh_CN");
         parameters.putString("channel_id", DDSdk.getInstance().getChannelId() + "");
         if (TextUtils.isEmpty(mPushRegisterId)) {
-            Object retureObject = ReflectUtil.reflectReturn("com.wellaza.ddTencentpush.DDPushManager", "getInstance", "getRegisterId", "Push", null);
-            getInstance().pushInitComplete(retureObject == null ? null : String.valueOf(retureObject));
+            Object registerId = ReflectUtil.reflectReturn("com.wellaza.ddTencentpush.DDPushManager", "getInstance", "getRegisterId", "Push", null);
+            getInstance().pushInitComplete(registerId == null ? null : String.valueOf(registerId));
         }
         if (TextUtils.isEmpty(mPushRegisterId)) {
             LogUtil.terminal(LogUtil.LogType.e, LogUtil.NetLogType.rum, TAG, "sendRegistrationToken push token is null");
             return;
         }
         parameters.putString("push_token", mPushRegisterId);
-        int gameVersionCode = DeviceUtils.getGameVersionCode(mApplication);
-        String client_version = Integer.toString(gameVersionCode);
-        parameters.putString("client_version", client_version);
+        parameters.putString("client_version", Integer.toString(DeviceUtils.getGameVersionCode(mApplication)));
         String timezone = DeviceUtils.getCurrentTimeZone();
         if (timezone != null) {
             parameters.putString("timezone", timezone);
@@ -620,13 +608,13 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
             for (String key : parameters.keySet()) {
                 jsonObject.put(key, parameters.getString(key));
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return;
         }
         String registerUrl = RemoteManager.getInstance().getPushRegisterUrl();
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "SendRegistrationTokenToBI registerUrl = " + registerUrl + " params = " + parameters.toString());
-        JsonObjectRequest pushRquest = new JsonObjectRequest(registerUrl, jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest pushRequest = new JsonObjectRequest(registerUrl, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtil.terminal(LogUtil.LogType.d, null, TAG,
@@ -639,7 +627,7 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
                 LogUtil.terminal(LogUtil.LogType.e, null, TAG, "Failed to send registration token to server");
             }
         });
-        NetWorkVolley.getINSTANCE().addRquest(pushRquest);
+        NetWorkVolley.getINSTANCE().addRquest(pushRequest);
     }
 
 
@@ -698,29 +686,28 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
 
     private void onLineMonitorReport() {
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onLineMonitorReport");
-        String registerUrl = RemoteManager.getInstance().getLoginUrl();
-        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onLineMonitorReport Url = " + registerUrl);
-        HashMap<String, String> jsonObject = new HashMap<>();
-        jsonObject.put("method", "behaviorData");
-        jsonObject.put("game_id", getAppInfo().getAppId() + "");
-        jsonObject.put("l", DeviceUtils.getLanguage(Locale.getDefault()));
+        String loginUrl = RemoteManager.getInstance().getLoginUrl();
+        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onLineMonitorReport Url = " + loginUrl);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("method", "behaviorData");
+        params.put("game_id", getAppInfo().getAppId() + "");
+        params.put("l", DeviceUtils.getLanguage(Locale.getDefault()));
         UserSession userSession = getUserSession();
         if (userSession != null) {
-            jsonObject.put("fpid", getUserSession().getFpid());
+            params.put("fpid", getUserSession().getFpid());
         }
-        jsonObject.put("is_login", isOnlineMonitorFirst ? "1" : "0");
-        jsonObject.put("verify_idcard_status", LocalStorageUtils.retrieveInteger("idcard_verify_status", 0) + "");
+        params.put("is_login", isOnlineMonitorFirst ? "1" : "0");
+        params.put("verify_idcard_status", LocalStorageUtils.retrieveInteger("idcard_verify_status", 0) + "");
         String PI = LocalStorageUtils.retrieve("idcard_verify_PI", null);
         if (TextUtils.isEmpty(PI)) {
             PI = DeviceUtils.getGuid(getActivity());
         }
-        jsonObject.put("user", PI);
+        params.put("user", PI);
 
         if (!TextUtils.isEmpty(backEndSessionId)) {
-            jsonObject.put("session_id", backEndSessionId);
+            params.put("session_id", backEndSessionId);
         }
-        // 1 为 POST 请求
-        DDJsonRequest pushRquest = new DDJsonRequest(1, registerUrl, jsonObject,
+        DDJsonRequest behaviorRequest = new DDJsonRequest(Request.Method.POST, loginUrl, params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -757,10 +744,9 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
                 heartBeatHandler.sendEmptyMessageDelayed(USER_ONLINE_REPORT_RUN, ONLINE_MONITOR_DELEYTIME);
             }
         });
-        pushRquest.setRetryPolicy(new DefaultRetryPolicy(2500, 2, 1.0f));
-        String Signature = CipherUtil.makeSignatureString(jsonObject);
-        pushRquest.setAuth(Signature);
-        NetWorkVolley.getINSTANCE().addRquest(pushRquest);
+        behaviorRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 2, 1.0f));
+        behaviorRequest.setAuth(CipherUtil.makeSignatureString(params));
+        NetWorkVolley.getINSTANCE().addRquest(behaviorRequest);
     }
 
     @Override

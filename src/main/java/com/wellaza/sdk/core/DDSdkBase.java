@@ -17,7 +17,7 @@ public abstract class DDSdkBase extends SDKLeftCycle {
 
     protected abstract void ddExit(SDKInterface.ExitCallBack exit);
 
-    protected abstract void ddInit(SDKInterface.InitCallBack dInit);
+    protected abstract void ddInit(SDKInterface.InitCallBack initCallBack);
 
     protected abstract void ddInitSupportMethods();
 

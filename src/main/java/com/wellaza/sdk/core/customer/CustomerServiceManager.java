@@ -2,6 +2,7 @@ package com.wellaza.sdk.core.customer;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -246,12 +247,12 @@ public class CustomerServiceManager {
 
         InstallConfig installConfig = new InstallConfig.Builder()
                 .setEnableInAppNotification(true)
-                .setScreenOrientation(landscape?6:7).build();
+                .setScreenOrientation(landscape ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT).build();
         Core.init(All.getInstance());
         try {
             Application application = DDSDKCore.getInstance().getApplication();
             if (application instanceof Application) {
-                Core.install( (Application) application, helpshiftAppKey, helpshiftDomain, helpshiftAppId, installConfig);
+                Core.install(application, helpshiftAppKey, helpshiftDomain, helpshiftAppId, installConfig);
             }
         } catch (InstallException e) {
             Log.e(TAG, "InstallException:" + e.getMessage());
@@ -259,8 +260,7 @@ public class CustomerServiceManager {
         }
         // Install-time language is fixed to zh_CN. The show methods replace it with the current
         // language before each display.
-        String language = "zh_CN";
-        Support.setSDKLanguage(language);
+        Support.setSDKLanguage("zh_CN");
         final UserInfo userInfo = DDSDKCore.getInstance().getUserInfo();
         if (userInfo != null) {
             Support.setUserIdentifier(userInfo.getRoleId());
@@ -288,8 +288,7 @@ public class CustomerServiceManager {
         }
         ApiConfig apiConfig = configBuilder.build();
 
-        String language = DDSDKCore.getInstance().getCurrentLanguage();
-        Support.setSDKLanguage(language);
+        Support.setSDKLanguage(DDSDKCore.getInstance().getCurrentLanguage());
         Support.showConversation(DDSDKCore.getInstance().getActivity(), apiConfig);
     }
 
@@ -308,8 +307,7 @@ public class CustomerServiceManager {
         HashMap<String, Object> metadataMap = buildMetadataMap();
         ApiConfig.Builder configBuilder = new ApiConfig.Builder();
         ApiConfig apiConfig = configBuilder.setRequireEmail(requireEmail).setShowSearchOnNewConversation(true).setEnableContactUs(Support.EnableContactUs.AFTER_VIEWING_FAQS).setCustomMetadata(new Metadata(metadataMap, buildTags())).build();
-        Map<String, Object> extras = new HashMap<String, Object>();
-        Map<String, Object> map = apiConfig.toMap();
+        Map<String, Object> configMap = apiConfig.toMap();
         // Switch the activity's resources to Simplified Chinese
         Resources resources = activity.getResources();
         android.content.res.Configuration configDefault = resources.getConfiguration();
@@ -334,19 +332,18 @@ public class CustomerServiceManager {
         // and config maps, so flows do not share tag arrays. VIP 3 with "payments" gives
         // ["Simplified Chinese", "vip3", "payments"].
         for (int i=0; i<Math.min(tagNames.length, categoryNames.length); ++i) {
-            Map<String, Object> map_copy = new HashMap<>(metadataMap);
+            Map<String, Object> flowMetadata = new HashMap<>(metadataMap);
             String[] tags = buildTags();
             tags = Arrays.copyOf(tags, tags.length + 1);
             tags[tags.length - 1] = tagNames[i];
-            map_copy.put("hs-tags", tags);
-            Map<String, Object> map_copy2 = new HashMap<>(map);
-            map_copy2.put("hs-custom-metadata", map_copy);
-            conversationFlowList.add(new ConversationFlow(categoryNames[i], map_copy2));
+            flowMetadata.put("hs-tags", tags);
+            Map<String, Object> flowConfig = new HashMap<>(configMap);
+            flowConfig.put("hs-custom-metadata", flowMetadata);
+            conversationFlowList.add(new ConversationFlow(categoryNames[i], flowConfig));
         }
-        configBuilder.setExtras(map);
+        configBuilder.setExtras(configMap);
         configBuilder.setCustomContactUsFlows(conversationFlowList);
-        String language = DDSDKCore.getInstance().getCurrentLanguage();
-        Support.setSDKLanguage(language);
+        Support.setSDKLanguage(DDSDKCore.getInstance().getCurrentLanguage());
         Support.showFAQs(activity, configBuilder.build());
     }
 

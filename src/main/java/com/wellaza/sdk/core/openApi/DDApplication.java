@@ -42,7 +42,7 @@ public class DDApplication extends MultiDexApplication implements Proguard {
             }
 
             @Override
-            public void initFailed(String sucMsg) {
+            public void initFailed(String failMsg) {
                 LogUtil.terminal(LogUtil.LogType.d, null, TAG, "initFailed");
                 DDSDKCore.getInstance().setDDSdkInitState(false);
             }

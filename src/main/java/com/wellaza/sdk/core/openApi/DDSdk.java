@@ -47,6 +47,7 @@ import com.wellaza.sdk.core.util.SystemUtil;
 import com.wellaza.sdk.core.util.ThreadUtils;
 import com.wellaza.sdk.core.util.VerificationTool.VerificationUtils;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -345,22 +346,22 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
                             // This shadows the outer isDebug and uses the value the core now
                             // holds.
                             boolean isDebug = DDSDKCore.getInstance().getDebug();
-                            JSONObject biSon;
+                            JSONObject biConfig;
                             // For bi and rum, a "sandbox" key means the object holds
                             // per-environment configs: sandbox is used in debug mode and
                             // production otherwise. Without that key the object itself is the
                             // config. getJSONObject throws when the chosen key is absent, for
                             // example a sandbox entry with no production entry in a release build.
                             // That lands in the catch below and reports initFailed.
-                            if (jsonObject.has("bi") && ((biSon = jsonObject.getJSONObject("bi")) != null)) {
-                                if (biSon.has("sandbox")) {
+                            if (jsonObject.has("bi") && ((biConfig = jsonObject.getJSONObject("bi")) != null)) {
+                                if (biConfig.has("sandbox")) {
                                     if (isDebug) {
-                                        BiTraceManager.getInstance().setBiConfig(biSon.getJSONObject("sandbox"));
+                                        BiTraceManager.getInstance().setBiConfig(biConfig.getJSONObject("sandbox"));
                                     } else {
-                                        BiTraceManager.getInstance().setBiConfig(biSon.getJSONObject("production"));
+                                        BiTraceManager.getInstance().setBiConfig(biConfig.getJSONObject("production"));
                                     }
                                 } else {
-                                    BiTraceManager.getInstance().setBiConfig(biSon);
+                                    BiTraceManager.getInstance().setBiConfig(biConfig);
                                 }
 
                                 // A pending "push_reback" payload is sent once as a custom BI
@@ -376,18 +377,18 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
                             }
 
 
-                            JSONObject rumSon;
+                            JSONObject rumConfig;
                             if (jsonObject.has("rum")) {
-                                rumSon = jsonObject.getJSONObject("rum");
-                                if (rumSon != null) {
-                                    if (rumSon.has("sandbox")) {
+                                rumConfig = jsonObject.getJSONObject("rum");
+                                if (rumConfig != null) {
+                                    if (rumConfig.has("sandbox")) {
                                         if (isDebug) {
-                                            DDRumManager.getInstance().initialize(rumSon.getJSONObject("sandbox"));
+                                            DDRumManager.getInstance().initialize(rumConfig.getJSONObject("sandbox"));
                                         } else {
-                                            DDRumManager.getInstance().initialize(rumSon.getJSONObject("production"));
+                                            DDRumManager.getInstance().initialize(rumConfig.getJSONObject("production"));
                                         }
                                     } else {
-                                        DDRumManager.getInstance().initialize(rumSon);
+                                        DDRumManager.getInstance().initialize(rumConfig);
                                     }
                                 } else {
                                     LogUtil.terminal(LogUtil.LogType.d,null, TAG, "error ：rum config 是 null，请检查配置，否则rum无法正常使用");
@@ -397,12 +398,12 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
                                 LogUtil.terminal(LogUtil.LogType.d,null, TAG, "error ：rum config 是 null，请检查配置，否则rum无法正常使用");
                             }
 
-                            JSONObject tgaSon;
+                            JSONObject tgaConfig;
 
                             if (jsonObject.has("tga")) {
-                                tgaSon = jsonObject.getJSONObject("tga");
-                                if (tgaSon != null) {
-                                    DDTGATraceManager.getInstance().initialize(tgaSon);
+                                tgaConfig = jsonObject.getJSONObject("tga");
+                                if (tgaConfig != null) {
+                                    DDTGATraceManager.getInstance().initialize(tgaConfig);
                                 } else {
                                     LogUtil.terminal(LogUtil.LogType.d,null, TAG, "error ：tga config 是 null，请检查配置，否则tga无法正常使用");
                                 }
@@ -411,16 +412,16 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
                                 LogUtil.terminal(LogUtil.LogType.d,null, TAG, "error ：tga config 是 null，请检查配置，否则tga无法正常使用");
                             }
 
-                            JSONObject helpshiftSon;
+                            JSONObject helpshiftConfig;
                             // The help-desk config is applied only when
                             // PermissionUtil.isHelpShiftValiable accepts "com.helpshift.core",
                             // even if the config has a helpshift entry.
                             if (PermissionUtil.isHelpShiftValiable("com.helpshift.core")) {
                                 if (jsonObject.has("helpshift")) {
-                                    helpshiftSon = jsonObject.getJSONObject("helpshift");
-                                    if (helpshiftSon != null) {
-                                        LogUtil.terminal(LogUtil.LogType.d,null, TAG, "helpshift:" + helpshiftSon);
-                                        CustomerServiceManager.getInstance().init(helpshiftSon);
+                                    helpshiftConfig = jsonObject.getJSONObject("helpshift");
+                                    if (helpshiftConfig != null) {
+                                        LogUtil.terminal(LogUtil.LogType.d,null, TAG, "helpshift:" + helpshiftConfig);
+                                        CustomerServiceManager.getInstance().init(helpshiftConfig);
                                     } else {
                                         LogUtil.terminal(LogUtil.LogType.d,null, TAG, "error ：helpshift config 是 null，请检查配置，否则rum无法正常使用");
                                     }
@@ -432,14 +433,14 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
                                 LogUtil.terminal(LogUtil.LogType.d,null, TAG, "error ：helpshift config 是 null，请检查配置，否则rum无法正常使用");
                             }
 
-                            JSONObject shareSon;
+                            JSONObject shareConfig;
                             if (jsonObject.has("share")) {
-                                shareSon = jsonObject.getJSONObject("share");
-                                if (shareSon != null) {
-                                    LogUtil.terminal(LogUtil.LogType.d,null, TAG, "share:" + shareSon);
+                                shareConfig = jsonObject.getJSONObject("share");
+                                if (shareConfig != null) {
+                                    LogUtil.terminal(LogUtil.LogType.d,null, TAG, "share:" + shareConfig);
                                     // The share SDK receives its config as a JSON string, not a
                                     // JSONObject.
-                                    DDShareSDK.getInstance(DDSDKCore.getInstance().getApplication()).setConfig(shareSon.toString());
+                                    DDShareSDK.getInstance(DDSDKCore.getInstance().getApplication()).setConfig(shareConfig.toString());
                                 } else {
                                     LogUtil.terminal(LogUtil.LogType.d,null, TAG, "error ：share config 是 null，请检查配置，否则share无法正常使用");
                                 }
@@ -551,10 +552,10 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
      * handle calibrate phone time
      */
     public static void handleCalibrate() {
-        // Method 0 is a GET with no body. The stored open time is the server "ts" when positive,
+        // A GET with no body. The stored open time is the server "ts" when positive,
         // otherwise the local clock. Only a positive ts is passed to ThinkingAnalytics
         // calibrateTime through reflection.
-        DDJsonRequest request = new DDJsonRequest(0, "https://devops-ts.example/ts", null, new Response.Listener<JSONObject>() {
+        DDJsonRequest request = new DDJsonRequest(Request.Method.GET, "https://devops-ts.example/ts", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -797,10 +798,10 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
                             // When the game supplied its own extra data, it is returned instead of
                             // the channel's extra, so the game gets back what it passed in. The BI
                             // payment event is sent after the game callback.
-                            String throughtCorgo = params.getGameExtra();
+                            String throughCargo = params.getGameExtra();
                             String cargo = extra;
-                            if (!TextUtils.isEmpty(throughtCorgo)) {
-                                cargo = throughtCorgo;
+                            if (!TextUtils.isEmpty(throughCargo)) {
+                                cargo = throughCargo;
                             }
 
                             mPayCallBack.succeed(orderId, cargo);
@@ -809,14 +810,14 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
 
                         @Override
                         public void failed(String msg) {
-                            String throughtCorgo = params.getGameExtra();
+                            String throughCargo = params.getGameExtra();
                             // The failure result is a JSON string, for example
                             // {"throught_cargo":"abc","err_msg":"timeout"}. throught_cargo is
                             // present only when the game extra is non-empty.
                             JSONObject cargo = new JSONObject();
                             try {
-                                if (!TextUtils.isEmpty(throughtCorgo)) {
-                                    cargo.put("throught_cargo", throughtCorgo);
+                                if (!TextUtils.isEmpty(throughCargo)) {
+                                    cargo.put("throught_cargo", throughCargo);
                                 }
 
                                 cargo.put("err_msg", msg);
@@ -829,11 +830,11 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
 
                         @Override
                         public void cancelled(String msg) {
-                            String throughtCorgo = params.getGameExtra();
+                            String throughCargo = params.getGameExtra();
                             String cargo = msg;
                             // On cancel, a non-empty game extra replaces the message entirely.
-                            if (!TextUtils.isEmpty(throughtCorgo)) {
-                                cargo = throughtCorgo;
+                            if (!TextUtils.isEmpty(throughCargo)) {
+                                cargo = throughCargo;
                             }
                             mPayCallBack.cancelled(cargo);
                         }
@@ -849,11 +850,11 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
                 public void failed(String orderId, String msg) {
                     // Order failures use the same JSON shape as channel pay failures; the orderId
                     // argument is not passed on.
-                    String throughtCorgo = params.getGameExtra();
+                    String throughCargo = params.getGameExtra();
                     JSONObject cargo = new JSONObject();
                     try {
-                        if (!TextUtils.isEmpty(throughtCorgo)) {
-                            cargo.put("throught_cargo", throughtCorgo);
+                        if (!TextUtils.isEmpty(throughCargo)) {
+                            cargo.put("throught_cargo", throughCargo);
                         }
 
                         cargo.put("err_msg", msg);
@@ -995,7 +996,7 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
             final Context context = DDSDKCore.getInstance().getActivity();
             Configuration config = context.getResources().getConfiguration(); //获取横竖屏状态
 
-            WindowManager windowManager = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE));
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             // getRealMetrics counts the whole display, including system bars, so the ratio
             // reflects the physical screen.
@@ -1239,19 +1240,19 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
             // between calls.
             Object instance = clazz.newInstance();
             Method[] methods = clazz.getMethods();
-            Method runMehod = null;
+            Method runMethod = null;
             // A method is chosen by name and parameter count only, never by parameter types. With
             // two public overloads of the same arity, the last one returned by getMethods() wins.
             for (Method method : methods) {
                 if (method.getName().equals(methodName)) {
                     Class<?>[] params = method.getParameterTypes();
                     if (paramsCount == params.length + 1) {
-                        runMehod = method;
+                        runMethod = method;
                     }
                 }
             }
-            if (runMehod != null) {
-                runMehod.invoke(instance, methodParams);
+            if (runMethod != null) {
+                runMethod.invoke(instance, methodParams);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -1278,17 +1279,17 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
             Class<?> clazz = Class.forName(className);
             Object instance = clazz.newInstance();
             Method[] methods = clazz.getMethods();
-            Method runMehod = null;
+            Method runMethod = null;
             for (Method method : methods) {
                 if (method.getName().equals(methodName)) {
                     Class<?>[] params = method.getParameterTypes();
                     if (paramsCount == params.length + 1) {
-                        runMehod = method;
+                        runMethod = method;
                     }
                 }
             }
-            if (runMehod != null) {
-                return runMehod.invoke(instance, methodParams);
+            if (runMethod != null) {
+                return runMethod.invoke(instance, methodParams);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -1320,17 +1321,17 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
             Class<?> clazz = Class.forName(className);
             Object instance = clazz.newInstance();
             Method[] methods = clazz.getMethods();
-            Method runMehod = null;
+            Method runMethod = null;
             for (Method method : methods) {
                 if (method.getName().equals(methodName)) {
                     Class<?>[] params = method.getParameterTypes();
                     if (paramsCount == params.length + 1) {
-                        runMehod = method;
+                        runMethod = method;
                     }
                 }
             }
-            if (runMehod != null) {
-                return runMehod.invoke(instance, methodParams);
+            if (runMethod != null) {
+                return runMethod.invoke(instance, methodParams);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -1359,17 +1360,17 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
             Class<?> clazz = Class.forName(className);
             Object instance = clazz.newInstance();
             Method[] methods = clazz.getMethods();
-            Method runMehod = null;
+            Method runMethod = null;
             for (Method method : methods) {
                 if (method.getName().equals(methodName)) {
                     Class<?>[] params = method.getParameterTypes();
                     if (paramsCount == params.length + 1) {
-                        runMehod = method;
+                        runMethod = method;
                     }
                 }
             }
-            if (runMehod != null) {
-                runMehod.invoke(instance, methodParams);
+            if (runMethod != null) {
+                runMethod.invoke(instance, methodParams);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -1398,18 +1399,18 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
         CustomerServiceManager.getInstance().requestUnreadMessageCount(true);
     }
 
-    public void ddOpenRegisterShareCallBack(SDKInterface.ShareResultCallBack sharerCallback) {
-        mShareCallBack = sharerCallback;
+    public void ddOpenRegisterShareCallBack(SDKInterface.ShareResultCallBack shareCallBack) {
+        mShareCallBack = shareCallBack;
     }
 
     /**
      * Static, so share results can be delivered without an instance. With no registered callback,
      * the result is only logged and dropped.
      */
-    public static void shareResultCallBack(SDKInterface.SharePlatform platfomrId, SDKInterface.ShareRespType shareRespType) {
+    public static void shareResultCallBack(SDKInterface.SharePlatform platformId, SDKInterface.ShareRespType shareRespType) {
         if (mShareCallBack != null) {
             LogUtil.terminal(LogUtil.LogType.d,null, TAG, "share callback is not null");
-            mShareCallBack.onResp(platfomrId, shareRespType);
+            mShareCallBack.onResp(platformId, shareRespType);
         } else {
             LogUtil.terminal(LogUtil.LogType.d,null, TAG, "share callback is null");
         }

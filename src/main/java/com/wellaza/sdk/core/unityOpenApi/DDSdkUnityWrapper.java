@@ -101,10 +101,10 @@ public class DDSdkUnityWrapper implements Proguard {
     private static SDKInterface.PayCallBack payCallBack = new SDKInterface.PayCallBack() {
         // The first argument is the order id and is forwarded as "orderId".
         @Override
-        public void succeed(String joinObject, String msg) {
+        public void succeed(String orderId, String msg) {
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("orderId", joinObject);
+                jsonObject.put("orderId", orderId);
                 jsonObject.put("msg", msg);
             } catch (JSONException exception) {
                 exception.printStackTrace();
@@ -352,13 +352,13 @@ public class DDSdkUnityWrapper implements Proguard {
         return DDSdk.getInstance().ddGetChannelName();
     }
 
-    public static boolean ddOpenIsMethodSupported(String MethodName, String classPath) {
-        return DDSdk.getInstance().ddOpenIsMethodSupported(MethodName, classPath);
+    public static boolean ddOpenIsMethodSupported(String methodName, String classPath) {
+        return DDSdk.getInstance().ddOpenIsMethodSupported(methodName, classPath);
     }
 
-    public static void ddOpenRunSupportedMethod(String MethodName, String classPath) {
+    public static void ddOpenRunSupportedMethod(String methodName, String classPath) {
         try {
-            DDSdk.getInstance().ddOpenRunSupportedMethod(MethodName, classPath);
+            DDSdk.getInstance().ddOpenRunSupportedMethod(methodName, classPath);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -369,18 +369,18 @@ public class DDSdkUnityWrapper implements Proguard {
      * used only when extra parameters are passed. NoSuchMethodException is printed and not
      * reported to Unity.
      */
-    public static void ddOpenRunSupportedMethod(String MethodName, String classPath, Object... param) {
+    public static void ddOpenRunSupportedMethod(String methodName, String classPath, Object... param) {
         try {
-            DDSdk.getInstance().ddOpenRunSupportedMethod(MethodName, classPath, param);
+            DDSdk.getInstance().ddOpenRunSupportedMethod(methodName, classPath, param);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
     }
 
-    public static String ddOpenMethodReturnStr(String MethodName, String classPath) {
+    public static String ddOpenMethodReturnStr(String methodName, String classPath) {
         Object object = null;
         try {
-            object = DDSdk.getInstance().ddOpenRunSupportedMethodHasReturn(MethodName, classPath);
+            object = DDSdk.getInstance().ddOpenRunSupportedMethodHasReturn(methodName, classPath);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
             return null;
@@ -442,8 +442,8 @@ public class DDSdkUnityWrapper implements Proguard {
     }
 
     //设置登录方式
-    public static void ddOpenSDKSetLginType(int psaaport_login_type) {
-        DDSdk.getInstance().setLoginType(psaaport_login_type);
+    public static void ddOpenSDKSetLginType(int passportLoginType) {
+        DDSdk.getInstance().setLoginType(passportLoginType);
     }
 
     public static void ddOpenSDKSetProductIds(String productIds) {
@@ -452,20 +452,20 @@ public class DDSdkUnityWrapper implements Proguard {
         // still leaves payCallBack registered, and only the product list is skipped.
         DDSdk.getInstance().ddOpenSetPayCallBack(payCallBack);
         try {
-            JSONArray eventWhiteListStrArray = new JSONArray(productIds);
-            if (null != eventWhiteListStrArray) {
-                ArrayList<String> eventWhiteList = new ArrayList<String>();
-                for (int i = 0; i < eventWhiteListStrArray.length(); i++) {
+            JSONArray productIdArray = new JSONArray(productIds);
+            if (null != productIdArray) {
+                ArrayList<String> productIdList = new ArrayList<String>();
+                for (int i = 0; i < productIdArray.length(); i++) {
                     // optString never yields null, so every index adds an entry. Non-string items
                     // arrive as text, e.g. ["a", 1] gives the list "a", "1".
-                    String tempEventWhiteListItem = eventWhiteListStrArray.optString(i);
-                    if (null != tempEventWhiteListItem) {
-                        eventWhiteList.add(tempEventWhiteListItem);
+                    String productId = productIdArray.optString(i);
+                    if (null != productId) {
+                        productIdList.add(productId);
                     }
                 }
                 // The whole list is handed over in one call, including empty strings for blank
                 // entries.
-                DDSdk.getInstance().setProductIds(eventWhiteList);
+                DDSdk.getInstance().setProductIds(productIdList);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -494,13 +494,13 @@ public class DDSdkUnityWrapper implements Proguard {
         });
     }
 
-    public static void ddOpenSDKBiCustome(String eventName, String JsonProperty) {
+    public static void ddOpenSDKBiCustome(String eventName, String jsonProperty) {
         // Both arguments must be non-empty. Otherwise the event is dropped with only a log line.
-        if (TextUtils.isEmpty(eventName) || TextUtils.isEmpty(JsonProperty)) {
+        if (TextUtils.isEmpty(eventName) || TextUtils.isEmpty(jsonProperty)) {
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "eventName or JsonProperty is empty ,error");
 
         } else {
-            BiTraceManager.getInstance().traceCustome(eventName, JsonProperty);
+            BiTraceManager.getInstance().traceCustome(eventName, jsonProperty);
         }
     }
 
@@ -555,15 +555,15 @@ public class DDSdkUnityWrapper implements Proguard {
     }
 
     //TGA埋点
-    public static void ddOpenSDKTGATrace(String Eventname, String JsonString) {
+    public static void ddOpenSDKTGATrace(String eventName, String jsonString) {
         // An empty property string traces the event without properties. A non-empty string must
-        // parse as a JSON object, or nothing is traced at all. Eventname itself is not checked.
-        if (TextUtils.isEmpty(JsonString)) {
-            DDTGATraceManager.getInstance().TGTrace(Eventname);
+        // parse as a JSON object, or nothing is traced at all. eventName itself is not checked.
+        if (TextUtils.isEmpty(jsonString)) {
+            DDTGATraceManager.getInstance().TGTrace(eventName);
         } else {
             try {
-                JSONObject jsonObject = new JSONObject(JsonString);
-                DDTGATraceManager.getInstance().TGTrace(Eventname, jsonObject);
+                JSONObject jsonObject = new JSONObject(jsonString);
+                DDTGATraceManager.getInstance().TGTrace(eventName, jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
                 LogUtil.terminal(LogUtil.LogType.d, null, TAG, "Unity wrapper ddOpenSDKTGATrace error:" + e.getMessage());
@@ -733,10 +733,10 @@ public class DDSdkUnityWrapper implements Proguard {
     }
 
 
-    public static void ddOpenUserOnlineMonitor(boolean model) {
-        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "ddOpenUserOnlineMonitor:" + model);
+    public static void ddOpenUserOnlineMonitor(boolean isOpen) {
+        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "ddOpenUserOnlineMonitor:" + isOpen);
         // The flag is forwarded unchanged. Only the log line here records it.
-        DDSdk.getInstance().ddOpenUserOnlineMonitor(model);
+        DDSdk.getInstance().ddOpenUserOnlineMonitor(isOpen);
     }
 
     public static void setSDKLanguage(DDSdk.Languages languages) {
