@@ -50,7 +50,7 @@ public class DDHttpClient {
     public void post(String url,
                      HashMap<String, Object> params,
                      HashMap<String, String> headers,
-                     RequestCallBack mCallBack) {
+                     RequestCallBack callBack) {
         byte[] postBody = null;
         // Null or empty params send no body and no Content-Length.
         if (params != null && !params.isEmpty()) {
@@ -84,9 +84,9 @@ public class DDHttpClient {
         HttpURLConnection conn = null;
         JSONObject response = null;
         try {
-            URL _url = new URL(url);
+            URL requestUrl = new URL(url);
             //获取HttpURLConnection对象
-            conn = (HttpURLConnection) _url.openConnection();
+            conn = (HttpURLConnection) requestUrl.openConnection();
             //设置请求方式
             conn.setRequestMethod("POST");
             //设置请求的字符编码
@@ -131,7 +131,7 @@ public class DDHttpClient {
                 conn.disconnect();
             }
         }
-        mCallBack.onResponse(response);
+        callBack.onResponse(response);
     }
 
     /**
@@ -152,9 +152,9 @@ public class DDHttpClient {
             baos.write(buffer, 0, len);
         }
         is.close();
-        String state = baos.toString(CHARSET);
-        LogUtil.terminal(LogUtil.LogType.d, null, TAG, state);
+        String text = baos.toString(CHARSET);
+        LogUtil.terminal(LogUtil.LogType.d, null, TAG, text);
         baos.close();
-        return  CipherUtil.getRealString(state.getBytes());
+        return  CipherUtil.getRealString(text.getBytes());
     }
 }

@@ -35,7 +35,7 @@ public class DDJsonRequest extends Request<JSONObject> implements Proguard {
                          Map<String, String> params,
                          Response.Listener<JSONObject> listener,
                          Response.ErrorListener errorListener) {
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.listener = listener;
         this.parameters = params;
         this.headers = new HashMap<>();

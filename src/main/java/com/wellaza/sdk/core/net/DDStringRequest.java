@@ -27,7 +27,7 @@ public class DDStringRequest extends Request<String> {
                            HashMap<String, String> headers,
                            BiTagListener<String> listener,
                            Response.ErrorListener errorListener) {
-        super(1, url, errorListener);
+        super(Method.POST, url, errorListener);
         this.listener = listener;
         this.body = body;
         // The map is kept as given, so setAuth() and getHeaders() need it to be non-null.
@@ -39,9 +39,9 @@ public class DDStringRequest extends Request<String> {
     protected Response<String> parseNetworkResponse(NetworkResponse response) {
         Response<String> result;
         try {
-            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String responseText = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // The text is passed through without parsing; only an unknown charset fails.
-            result = Response.success(new String(jsonString), HttpHeaderParser.parseCacheHeaders(response));
+            result = Response.success(responseText, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             result = Response.error(new ParseError(e));
         }

@@ -60,7 +60,7 @@ public class HttpPostClient {
         int rc;
         // Reads the stream in 1 KB chunks until it ends; the whole body is held in memory.
         while ((rc = in.read(buff)) != -1)
-            swapStream.write(buff, 0x0, rc);
+            swapStream.write(buff, 0, rc);
         in.close();
         String responseString = swapStream.toString(charset);
         LogUtil.terminal(LogUtil.LogType.d, null, logTag, responseString);
@@ -73,32 +73,30 @@ public class HttpPostClient {
 
     /**
      * 发送POST请求</br>
-     * loginUrl 请求的地址; params 参数; headers 请求头部信息，可以为空; callback 返回结果的回调
+     * requestUrl 请求的地址; params 参数; headers 请求头部信息，可以为空; callback 返回结果的回调
      */
-    public void post(final String loginUrl, HashMap<String, Object> params,
+    public void post(final String requestUrl, HashMap<String, Object> params,
                      final HashMap<String, String> headers, final RequestCallBack callback) {
         final byte[] data;
         // With null or empty params, no body and no Content-Length header are sent.
         if ((params == null) || (params.isEmpty())) {
             data = null;
         } else {
-            String resStr;
             Set<String> keys = params.keySet();
             StringBuffer sb = new StringBuffer();
-            for (String encoder : keys) {
+            for (String key : keys) {
                 try {
                     // Keys go in unencoded. Values pass through String.valueOf, so a null value
                     // becomes "null", and are then URL-encoded. Pair order follows HashMap
                     // iteration, e.g. {a=1, b="x y"} gives "a=1&b=x+y&" in some order.
-                    sb.append(encoder + "=" + URLEncoder.encode(String.valueOf(params.get(encoder)), charset) + "&");
+                    sb.append(key + "=" + URLEncoder.encode(String.valueOf(params.get(key)), charset) + "&");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
             // Drops the trailing "&".
-            resStr = sb.toString().substring(0, sb.toString().length() - 1);
-            LogUtil.terminal(LogUtil.LogType.d, null, logTag, String.format("POST url :%s,params:%s", loginUrl, resStr));
-            String body = resStr;
+            String body = sb.toString().substring(0, sb.toString().length() - 1);
+            LogUtil.terminal(LogUtil.LogType.d, null, logTag, String.format("POST url :%s,params:%s", requestUrl, body));
             byte[] bodyBytes = null;
             if (body != null) {
                 try {
@@ -112,7 +110,7 @@ public class HttpPostClient {
         HttpURLConnection connection = null;
         JSONObject result = null;
         try {
-            URL url = new URL(loginUrl);
+            URL url = new URL(requestUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Charset", charset);
@@ -137,10 +135,9 @@ public class HttpPostClient {
                 os.flush();
                 os.close();
             }
-            int code = connection.getResponseCode();
             // Only status 200 hands the callback a response. Other codes, and any exception
             // including a JSON parse error, hand it null.
-            if (code == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String response = readResponse(connection.getInputStream());
                 result = new JSONObject(response);
             }

@@ -117,7 +117,7 @@ public class HttpPoster {
 				output.close();
 			}
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream input = conn.getInputStream();
 				String result = readResponse(input);
 				JSONObject json = new JSONObject(result);

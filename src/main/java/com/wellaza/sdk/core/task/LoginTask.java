@@ -32,9 +32,9 @@ public class LoginTask extends baseTask<HashMap<String, Object>, Integer, JSONOb
      */
     private static int NEW_USER = 1;
 
-    public LoginTask(BaseLoginParams params,SDKInterface.LoginCallBack LoginCallBack){
+    public LoginTask(BaseLoginParams params,SDKInterface.LoginCallBack loginCallBack){
         loginParams = params;
-        mCallBack = LoginCallBack;
+        mCallBack = loginCallBack;
     }
     @Override
     protected void onPostExecute(JSONObject resp) {
@@ -63,15 +63,15 @@ public class LoginTask extends baseTask<HashMap<String, Object>, Integer, JSONOb
                     // "data" holds a JSON string that is parsed a second time; missing fpid,
                     // session_key or is_new throw into the catch below, after the session has
                     // already been persisted.
-                    JSONObject jsondata = new JSONObject(data);
-                    if(jsondata != null){
+                    JSONObject dataJson = new JSONObject(data);
+                    if(dataJson != null){
                         //将玩家登录信息持久化
-                        DDSDKCore.getInstance().persistUserSession(jsondata, loginParams.getChannelUid(), loginParams.getChannelToken());
-                        String uid = jsondata.getString("fpid");
-                        String session = jsondata.getString("session_key");
-                        int is_new = jsondata.getInt("is_new");
+                        DDSDKCore.getInstance().persistUserSession(dataJson, loginParams.getChannelUid(), loginParams.getChannelToken());
+                        String uid = dataJson.getString("fpid");
+                        String session = dataJson.getString("session_key");
+                        int isNew = dataJson.getInt("is_new");
                         // New-user events are sent before the game receives succeed.
-                        if (is_new == NEW_USER){
+                        if (isNew == NEW_USER){
                             BiTraceManager.getInstance().sendNewUser();
                             DDTGATraceManager.getInstance().sendNewUser(uid);
                         }
@@ -167,8 +167,7 @@ public class LoginTask extends baseTask<HashMap<String, Object>, Integer, JSONOb
 
         // extraJson is sent only when extra params exist and are non-empty.
         if(loginParams.getExtraParams() != null && loginParams.getExtraParams().size() > 0){
-            JSONObject mJsonObject = new JSONObject(loginParams.getExtraParams());
-            map.put("extraJson", mJsonObject.toString());
+            map.put("extraJson", new JSONObject(loginParams.getExtraParams()).toString());
         }
         map.put("method","login_with_channel");
         return map;

@@ -85,15 +85,15 @@ public class LoginTask2 extends RequestTask{
         // response leaves it null.
         final JSONObject[] result = {null};
         String loginUrl = RemoteManager.getInstance().getLoginUrl();
-        HashMap<String, Object> loginParams = buildRequestMap();
+        HashMap<String, Object> requestParams = buildRequestMap();
 
         HashMap<String, String> headParams = new HashMap<>();
         // The signature covers exactly this map. A field added to the map after this line would be
         // posted unsigned.
-        String sign = CipherUtil.makeSignature(loginParams);
+        String sign = CipherUtil.makeSignature(requestParams);
         headParams.put("Authorization", sign);
 
-        HttpPostClient.getInstance().post(loginUrl, loginParams, headParams, new RequestCallBack() {
+        HttpPostClient.getInstance().post(loginUrl, requestParams, headParams, new RequestCallBack() {
             @Override
             public void onResponse(JSONObject response) {
                 if(response != null) {
@@ -121,7 +121,7 @@ public class LoginTask2 extends RequestTask{
             method = String.valueOf(requestMap.get("method"));
         }
         //服务监测上传参数
-        String params = String.valueOf(requestMap.get("platUid"));
+        String targetUserId = String.valueOf(requestMap.get("platUid"));
         String requestId = UUID.randomUUID().toString();
         long startTime = System.currentTimeMillis();
 
@@ -163,7 +163,7 @@ public class LoginTask2 extends RequestTask{
                     //上传服务监测数据
                     DDRumManager.getInstance().traceServiceMonitoring(method, url,
                             "success", (int) (endTime - startTime), 0,
-                            size, params, requestId,
+                            size, targetUserId, requestId,
                             "sdk", startTime, endTime);
                 } else {
                     String failMsg = "失败";
@@ -178,7 +178,7 @@ public class LoginTask2 extends RequestTask{
                     //上传服务监测数据
                     DDRumManager.getInstance().traceServiceMonitoring(method, url,
                             String.format("fail:%s", failMsg), (int) (endTime - startTime), 0,
-                            size, params, requestId,
+                            size, targetUserId, requestId,
                             "sdk", startTime, endTime);
                 }
             } catch (JSONException e) {
@@ -190,7 +190,7 @@ public class LoginTask2 extends RequestTask{
                 //上传服务监测数据
                 DDRumManager.getInstance().traceServiceMonitoring(method, url,
                         String.format("fail:%s", e.getMessage()), (int) (endTime - startTime), 0,
-                        size, params, requestId,
+                        size, targetUserId, requestId,
                         "sdk", startTime, endTime);
             }
         }

@@ -62,8 +62,8 @@ public class PayTask extends baseTask<HashMap<String, Object>, Integer, JSONObje
                     if(orderId != null){
                         // extra_data must be present; when it is empty the server msg is passed to
                         // succeed instead.
-                        String extra_data = resp.getString("extra_data");
-                        String msg = TextUtils.isEmpty(extra_data)? resp.getString("msg"):extra_data;
+                        String extraData = resp.getString("extra_data");
+                        String msg = TextUtils.isEmpty(extraData)? resp.getString("msg"):extraData;
                         mCallBack.succeed(orderId, msg);
                     }else {
                         mCallBack.failed("0","请求DD订单号失败");
@@ -148,9 +148,7 @@ public class PayTask extends baseTask<HashMap<String, Object>, Integer, JSONObje
         // Payment extras held on the core are sent as extra_json only when non-empty.
         HashMap<String,String> extraMap = DDSDKCore.getInstance().mPayExtra;
         if(extraMap != null && extraMap.size() > 0) {
-            JSONObject extraJsonObject = new JSONObject(extraMap);
-            String ext = extraJsonObject.toString();
-            map.put("extra_json", ext);
+            map.put("extra_json", new JSONObject(extraMap).toString());
         }
         return map;
     }
