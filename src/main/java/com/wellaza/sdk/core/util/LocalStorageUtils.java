@@ -46,15 +46,15 @@ public class LocalStorageUtils {
 
     public static String retrieve(String key, String def) {
         SharedPreferences sp = DDSDKCore.getInstance().getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String object = def;
+        String value = def;
         // A key stored under another type throws ClassCastException, and the default is returned
         // instead.
         try {
-            object = sp.getString(key, def);
+            value = sp.getString(key, def);
         } catch (ClassCastException cce) {
             cce.printStackTrace();
         }
-        return object;
+        return value;
     }
 
     /**
@@ -62,62 +62,62 @@ public class LocalStorageUtils {
      */
     public static String retrieve(Context context, String key, String def) {
         SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String object = def;
+        String value = def;
         try {
-            object = sp.getString(key, def);
+            value = sp.getString(key, def);
         } catch (ClassCastException cce) {
             cce.printStackTrace();
         }
-        return object;
+        return value;
     }
 
     public static int retrieveInteger(String key, int def) {
         SharedPreferences sp = DDSDKCore.getInstance().getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        int object = def;
+        int value = def;
         try {
-            object = sp.getInt(key, def);
+            value = sp.getInt(key, def);
         } catch (ClassCastException cce) {
             cce.printStackTrace();
         }
-        return object;
+        return value;
     }
 
     public static long retrieveLong(String key, long def) {
         SharedPreferences sp = DDSDKCore.getInstance().getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        long object = def;
+        long value = def;
         try {
-            object = sp.getLong(key, def);
+            value = sp.getLong(key, def);
         } catch (ClassCastException cce) {
             cce.printStackTrace();
         }
-        return object;
+        return value;
     }
 
     public static float retrieveFloat(String key, float def) {
         SharedPreferences sp = DDSDKCore.getInstance().getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        float object = def;
+        float value = def;
         try {
-            object = sp.getFloat(key, def);
+            value = sp.getFloat(key, def);
         } catch (ClassCastException cce) {
             cce.printStackTrace();
         }
-        return object;
+        return value;
     }
 
     public static boolean retrieveBoolean(String key, boolean def) {
         SharedPreferences sp = DDSDKCore.getInstance().getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        boolean object = def;
+        boolean value = def;
         try {
-            object = sp.getBoolean(key, def);
+            value = sp.getBoolean(key, def);
         } catch (ClassCastException cce) {
             cce.printStackTrace();
         }
-        return object;
+        return value;
     }
 
     public static void wipe(String key) {
-        SharedPreferences onFS = DDSDKCore.getInstance().getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = onFS.edit();
+        SharedPreferences sp = DDSDKCore.getInstance().getApplication().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sp.edit();
         editor.remove(key);
         editor.apply();
     }
@@ -159,8 +159,7 @@ public class LocalStorageUtils {
 
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(sessionByteArray);
                 ObjectInputStream is = new ObjectInputStream(inputStream);
-                Object object = is.readObject();
-                result = object;
+                result = is.readObject();
                 is.close();
                 inputStream.close();
             }

@@ -89,21 +89,21 @@ public class LogUtil {
      * the caller's value. The local traceFile is separate from the field of the same name, which
      * is left unchanged.
      */
-    public static void setLOG(boolean lOG) {
-        boolean traceFile = SystemUtil.isAppInstall("com.wellaza.bitestswitch");
-        if (traceFile) {
-            LOG = traceFile;
+    public static void setLOG(boolean log) {
+        boolean isTestSwitchInstalled = SystemUtil.isAppInstall("com.wellaza.bitestswitch");
+        if (isTestSwitchInstalled) {
+            LOG = isTestSwitchInstalled;
         } else {
             if (VerificationUtils.isSdkVerifyCheckStart()) {
                 LOG = true;
             } else {
-                LOG = lOG;
+                LOG = log;
             }
         }
     }
 
     public static boolean isLOG() {
-        return LOG || TestSwitch ? true : false; // 被测试软件覆盖
+        return LOG || TestSwitch; // 被测试软件覆盖
     }
 
     private static String getTag(String tag) {
@@ -186,7 +186,7 @@ public class LogUtil {
         }
     }
 
-    public static void LogToFile(String msg, String MethodName, String className) {
+    public static void LogToFile(String msg, String methodName, String className) {
 
         if (traceFile) {
             if (logJson == null) {
@@ -198,7 +198,7 @@ public class LogUtil {
 
             JSONObject params = new JSONObject();
             try {
-                params.put("MethodName", MethodName);
+                params.put("MethodName", methodName);
                 params.put("class", className);
                 // A null or empty msg leaves out the "params" key.
                 if (!TextUtils.isEmpty(msg)) {
@@ -209,7 +209,7 @@ public class LogUtil {
 
                 e.printStackTrace();
             }
-            Log.e("apiTestPrint", "step:" + step + "---类名：" + className + "---方法名：" + MethodName + "---参数：" + (TextUtils.isEmpty(msg) ? "" : msg));
+            Log.e("apiTestPrint", "step:" + step + "---类名：" + className + "---方法名：" + methodName + "---参数：" + (TextUtils.isEmpty(msg) ? "" : msg));
         }
     }
 

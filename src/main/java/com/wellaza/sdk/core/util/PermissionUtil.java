@@ -61,10 +61,9 @@ public class PermissionUtil {
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "[requestPermission] context must instanceof Activity");
             return;
         }
-        int sdkint = Build.VERSION.SDK_INT;
         // Below API 23, or when the app targets below 23, permissions are granted at install, so
         // there is nothing to request at runtime.
-        if (sdkint < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
@@ -75,12 +74,12 @@ public class PermissionUtil {
             List<String> requestPermission = new ArrayList<String>();
             // READ_PHONE_STATE is the only permission checked here.
             requestPermission.add(Manifest.permission.READ_PHONE_STATE);
-            final List<String> returnPermission = findRequestPermission(context, requestPermission);
-            if (null == returnPermission || returnPermission.isEmpty()) {
+            final List<String> missingPermissions = findRequestPermission(context, requestPermission);
+            if (null == missingPermissions || missingPermissions.isEmpty()) {
                 //返回为null 或者list 为空 都判断为添加权限成功
                 return;
             } else {
-                LogUtil.terminal(LogUtil.LogType.d, null, TAG, "lackPermissions:" + returnPermission);
+                LogUtil.terminal(LogUtil.LogType.d, null, TAG, "lackPermissions:" + missingPermissions);
                 if (requestCount == 0) {
                     // The dialog is built on the UI thread and attached to the SDK core's current
                     // activity, not to context. No second dialog opens while one is already
@@ -88,7 +87,7 @@ public class PermissionUtil {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            for (String s : returnPermission) {
+                            for (String s : missingPermissions) {
                                 if (s.equals(Manifest.permission.READ_PHONE_STATE)) {
                                     if (dialog == null || !dialog.isShowing()) {
                                         showDialog(DDSDKCore.getInstance().getActivity());
@@ -102,12 +101,11 @@ public class PermissionUtil {
                     // The count drops before the reflective call, so a call that throws still uses
                     // up one attempt.
                     requestCount--;
-                    final String requestMethod = "requestPermissions";
                     Class<?> clazz = Class.forName("android.app.Activity");
-                    Method method = clazz.getDeclaredMethod(requestMethod, String[].class, int.class);
+                    Method method = clazz.getDeclaredMethod("requestPermissions", String[].class, int.class);
                     // Uses request code 1, so the result arrives in the activity's
                     // onRequestPermissionsResult.
-                    method.invoke(context, returnPermission.toArray(new String[returnPermission.size()]), 1);
+                    method.invoke(context, missingPermissions.toArray(new String[missingPermissions.size()]), 1);
                 }
             }
         } catch (Exception e) {
@@ -193,11 +191,11 @@ public class PermissionUtil {
         try {
             // NEW_TASK lets this start from a context that is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 Log.e("HLQ_Struggle", "APPLICATION_DETAILS_SETTINGS");
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 intent.setAction(Intent.ACTION_VIEW);
 
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
@@ -207,8 +205,8 @@ public class PermissionUtil {
         } catch (Exception e) {
             Log.e("HLQ_Struggle", e.getLocalizedMessage());
             // If the app details page cannot be opened, the general settings screen opens instead.
-            Intent intent1 = new Intent("android.settings.SETTINGS");
-            context.startActivity(intent1);
+            Intent settingsIntent = new Intent("android.settings.SETTINGS");
+            context.startActivity(settingsIntent);
         }
     }
 
@@ -218,8 +216,8 @@ public class PermissionUtil {
      */
     public static boolean isHelpShiftValiable(String classPath) {
         try {
-            Class<?> SupportClass = Class.forName("com.helpshift.Core");
-            SupportClass.newInstance();
+            Class<?> coreClass = Class.forName("com.helpshift.Core");
+            coreClass.newInstance();
             return true;
 
         } catch (ClassNotFoundException e) {

@@ -32,11 +32,11 @@ public class ReflectUtil {
     public static void invokePushInit(boolean isDebug) {
         String classPath = "com.wellaza.ddTencentpush.DDPushManager";
         try {
-            Class<?> PushClass = Class.forName(classPath);
-            Method pushStruct = PushClass.getDeclaredMethod("getInstance");
-            Object pushObjest = pushStruct.invoke(null);
-            Method PushInit = PushClass.getDeclaredMethod("DDPushInit", boolean.class, Context.class);
-            PushInit.invoke(pushObjest, isDebug, DDSDKCore.getInstance().getApplication().getApplicationContext());
+            Class<?> pushClass = Class.forName(classPath);
+            Method instanceGetter = pushClass.getDeclaredMethod("getInstance");
+            Object pushManager = instanceGetter.invoke(null);
+            Method pushInit = pushClass.getDeclaredMethod("DDPushInit", boolean.class, Context.class);
+            pushInit.invoke(pushManager, isDebug, DDSDKCore.getInstance().getApplication().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "classpath:" + classPath + " ClassNotFoundException:" + e.getMessage());
@@ -49,21 +49,21 @@ public class ReflectUtil {
     public static void reflectWith(String classPath, String structMethod, String methodName, String tag, Object[] params, Class... paramsClass) {
         try {
             Class<?> reflectClass = Class.forName(classPath);
-            Method reflectStruct = reflectClass.getDeclaredMethod(structMethod);
-            Object reflectObjest = reflectStruct.invoke(null);
-            Method reflectInit;
+            Method instanceGetter = reflectClass.getDeclaredMethod(structMethod);
+            Object instance = instanceGetter.invoke(null);
+            Method method;
 
             // paramsClass picks the overload of methodName when it is given.
             if (paramsClass != null && paramsClass.length > 0) {
-                reflectInit = reflectClass.getDeclaredMethod(methodName, paramsClass);
+                method = reflectClass.getDeclaredMethod(methodName, paramsClass);
             } else {
-                reflectInit = reflectClass.getDeclaredMethod(methodName);
+                method = reflectClass.getDeclaredMethod(methodName);
             }
             // params are the arguments of methodName.
             if (params != null) {
-                reflectInit.invoke(reflectObjest, params);
+                method.invoke(instance, params);
             } else {
-                reflectInit.invoke(reflectObjest);
+                method.invoke(instance);
             }
         } catch (NoSuchMethodException e) {
             Log.e("DDOneSDK", tag + " NoSuchMethodException");
@@ -83,23 +83,23 @@ public class ReflectUtil {
     public static Object reflectReturn(String classPath, String structMethod, String methodName, String tag, Object[] params, Class... paramsClass) {
         // Stays null on any caught failure, so null cannot be told apart from a target that
         // returns null or void.
-        Object returnMethod = null;
+        Object result = null;
         try {
             Class<?> reflectClass = Class.forName(classPath);
 
-            Method reflectStruct = reflectClass.getDeclaredMethod(structMethod);
-            Object reflectObjest = reflectStruct.invoke(null);
-            Method reflectInit;
+            Method instanceGetter = reflectClass.getDeclaredMethod(structMethod);
+            Object instance = instanceGetter.invoke(null);
+            Method method;
 
             if (paramsClass != null && paramsClass.length > 0) {
-                reflectInit = reflectClass.getDeclaredMethod(methodName, paramsClass);
+                method = reflectClass.getDeclaredMethod(methodName, paramsClass);
             } else {
-                reflectInit = reflectClass.getDeclaredMethod(methodName);
+                method = reflectClass.getDeclaredMethod(methodName);
             }
             if (params != null) {
-                returnMethod = reflectInit.invoke(reflectObjest, params);
+                result = method.invoke(instance, params);
             } else {
-                returnMethod = reflectInit.invoke(reflectObjest);
+                result = method.invoke(instance);
             }
         } catch (NoSuchMethodException e) {
             Log.e("DDOneSDK", tag + " NoSuchMethodException");
@@ -110,6 +110,6 @@ public class ReflectUtil {
         } catch (InvocationTargetException e) {
             Log.e("DDOneSDK", tag + " InvocationTargetException");
         }
-        return returnMethod;
+        return result;
     }
 }

@@ -35,7 +35,7 @@ public class VerificationUtils implements Proguard {
      * Up to five sends can run at once, so reports may reach the host in a different order than
      * they were submitted.
      */
-    private static ExecutorService singlePool = Executors.newFixedThreadPool(5);
+    private static ExecutorService sendPool = Executors.newFixedThreadPool(5);
     private static final int TCP_SERVER_PORT = 9999;
     private static String HOST = null;
 
@@ -46,16 +46,16 @@ public class VerificationUtils implements Proguard {
         return !TextUtils.isEmpty(HOST);
     }
 
-    public static void staticCheckStart(String datastr, final Activity activity) {
+    public static void staticCheckStart(String dataString, final Activity activity) {
         // The host must be set before the sendToPc call below, or that call returns without
         // sending.
-        resetHost(datastr.split(":")[1]);
+        resetHost(dataString.split(":")[1]);
 
-        String hashkey = DeviceUtils.getSHA1Signature(activity);
+        String sha1 = DeviceUtils.getSHA1Signature(activity);
         String md5 = DeviceUtils.getSignMd5Str(activity);
         String targetSdkVersion = String.valueOf(activity.getApplicationInfo().targetSdkVersion);
 
-        JSONObject apkinfo = new JSONObject();
+        JSONObject apkInfo = new JSONObject();
 
         // Any failure here is caught, and whatever keys were already put are still sent below.
         try {
@@ -63,25 +63,25 @@ public class VerificationUtils implements Proguard {
             // The version and app-name fields are only added when the package info is present;
             // sha1 and md5 are put either way.
             if (info != null) {
-                apkinfo.put("versionName", info.versionName);
-                apkinfo.put("versionCode", info.versionCode);
-                apkinfo.put("targetSdkVersion", targetSdkVersion);
-                apkinfo.put("SdkVersion", DDSdk.getInstance().getVersion());
-                apkinfo.put("appName", activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo()));
+                apkInfo.put("versionName", info.versionName);
+                apkInfo.put("versionCode", info.versionCode);
+                apkInfo.put("targetSdkVersion", targetSdkVersion);
+                apkInfo.put("SdkVersion", DDSdk.getInstance().getVersion());
+                apkInfo.put("appName", activity.getPackageManager().getApplicationLabel(activity.getApplicationInfo()));
             }
-            apkinfo.put("sha1", hashkey);
-            apkinfo.put("md5", md5);
+            apkInfo.put("sha1", sha1);
+            apkInfo.put("md5", md5);
 
             ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             // A missing flag makes getBoolean return false, which reports "sandbox". If metaData
             // is null this line throws, and "environment" is left out.
-            apkinfo.put("environment", applicationInfo.metaData.getBoolean("dd_sdk_environment_production") ? "production" : "sandbox");
+            apkInfo.put("environment", applicationInfo.metaData.getBoolean("dd_sdk_environment_production") ? "production" : "sandbox");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The arguments are positional (module, action, msg, status), so the apkinfo JSON travels
+        // The arguments are positional (module, action, msg, status), so the apkInfo JSON travels
         // in "action" and the package path in "msg".
-        sendToPc("static_test_begin", apkinfo.toString(), activity.getApplicationContext().getPackageResourcePath(), 1);
+        sendToPc("static_test_begin", apkInfo.toString(), activity.getApplicationContext().getPackageResourcePath(), 1);
     }
 
 
@@ -95,19 +95,19 @@ public class VerificationUtils implements Proguard {
             return;
         }
 
-        singlePool.submit(new Runnable() {
+        sendPool.submit(new Runnable() {
             @Override
             public void run() {
                 String outMsg = "";
-                Socket s = new Socket();
+                Socket socket = new Socket();
 
                 try {
                     // Connecting gives up after 1000 ms, and waiting for the reply after 5000 ms; both
                     // go to the IOException branch.
-                    s.connect(new InetSocketAddress(HOST, TCP_SERVER_PORT), 1000);
-                    s.setSoTimeout(5000);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
-                    BufferedWriter out = new BufferedWriter(new OutputStreamWriter(s.getOutputStream()));
+                    socket.connect(new InetSocketAddress(HOST, TCP_SERVER_PORT), 1000);
+                    socket.setSoTimeout(5000);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    BufferedWriter out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
 
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -144,7 +144,7 @@ public class VerificationUtils implements Proguard {
                 } finally {
                     // 关闭通信
                     try {
-                        s.close();
+                        socket.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
