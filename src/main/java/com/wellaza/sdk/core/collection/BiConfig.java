@@ -6,10 +6,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BiConfig implements Serializable {
-	private String BiAppId;
-	private String BiAppTag;
-	private String BiServerUrl;
-	private String DataVersion;
+	private String biAppKey;
+	private String biAppTag;
+	private String biServerUrl;
+	private String dataVersion;
 	private String debug;
 
 	/**
@@ -18,34 +18,33 @@ public class BiConfig implements Serializable {
 	 */
 	public BiConfig(JSONObject jsonObject) {
 		try {
-			// BiAppId comes from the bi_app_key entry.
-			this.BiAppId = jsonObject.getString("bi_app_key");
-			this.BiAppTag = jsonObject.getString("bi_app_tag");
-			this.DataVersion = jsonObject.getString("data_version");
+			this.biAppKey = jsonObject.getString("bi_app_key");
+			this.biAppTag = jsonObject.getString("bi_app_tag");
+			this.dataVersion = jsonObject.getString("data_version");
 			this.debug = jsonObject.getString("debug");
-			this.BiServerUrl = jsonObject.getString("log_server_url");
+			this.biServerUrl = jsonObject.getString("log_server_url");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public String getBiAppId() {
-		return BiAppId;
+	public String getBiAppKey() {
+		return biAppKey;
 	}
 
 	public String getBiAppTag() {
-		return BiAppTag;
+		return biAppTag;
 	}
 
 	public String getBiServerUrl() {
-		return BiServerUrl;
+		return biServerUrl;
 	}
 
 	/**
 	 * @return the dataVersion
 	 */
 	public String getDataVersion() {
-		return DataVersion;
+		return dataVersion;
 	}
 
 	public String getDebug() {

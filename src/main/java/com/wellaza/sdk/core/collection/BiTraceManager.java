@@ -44,7 +44,7 @@ public class BiTraceManager {
     private static BiTraceManager INSTANCE;
 
     // 缓存的bi事件有效期 (36小时)
-    private static long BIEFFECTTS = 129600000L;
+    private static long BI_FILE_EXPIRE_MS = 129600000L;
 
     /**
      * Gates core events: until this is true, traceEvent throws for them.
@@ -74,7 +74,7 @@ public class BiTraceManager {
      * This is evaluated when the singleton is built, so DDSDKCore must already hold the
      * application before the first getInstance call.
      */
-    private String BiFilePath = DDSDKCore.getInstance().getApplication().getFilesDir().getAbsolutePath();
+    private String biFilePath = DDSDKCore.getInstance().getApplication().getFilesDir().getAbsolutePath();
 
     private BiTraceManager() {
         gson = new GsonBuilder().create();
@@ -166,7 +166,7 @@ public class BiTraceManager {
                 return;
             }
             //保存失败bi数据
-            String eventFile = BiFilePath + File.separator + "bi---" + System.currentTimeMillis() + ".txt";
+            String eventFile = biFilePath + File.separator + "bi---" + System.currentTimeMillis() + ".txt";
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "traceEvent:" + paramsString);
             FileUtil.writeContentToFile(eventFile, paramsString);
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "SAVE KPI EVENT:" + eventFile);
@@ -175,8 +175,8 @@ public class BiTraceManager {
         long timeStamp = System.currentTimeMillis();
         // The timestamp put in the URL must be the same value that was signed. num=1 because each
         // request carries a single event.
-        String sGin = CipherUtil.makeSignature(appKey, String.valueOf(timeStamp), mBiConfig.getBiAppId());
-        String url = mBiConfig.getBiServerUrl() + "?tag=" + appKey + "&timestamp=" + timeStamp + "&num=" + 1 + "&signature=" + sGin;
+        String signature = CipherUtil.makeSignature(appKey, String.valueOf(timeStamp), mBiConfig.getBiAppKey());
+        String url = mBiConfig.getBiServerUrl() + "?tag=" + appKey + "&timestamp=" + timeStamp + "&num=" + 1 + "&signature=" + signature;
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "url:" + url);
         // The payload is parsed again before sending. A parse failure is reported as bizlog code
         // -1024 and the event is not sent.
@@ -235,11 +235,11 @@ public class BiTraceManager {
 
             String userLevel = userInfo == null ? null : userInfo.getLv();
 
-            String game_user_id = userInfo == null ? null : userInfo.getRoleId();
+            String gameUserId = userInfo == null ? null : userInfo.getRoleId();
 
             String gameVersionName = DeviceUtils.getGameVersionName(DDSDKCore.getInstance().getApplication());
             int versionCode = DeviceUtils.getGameVersionCode(DDSDKCore.getInstance().getApplication());
-            String app_version = gameVersionName + "." + versionCode;
+            String appVersion = gameVersionName + "." + versionCode;
             try {
                 String channelName = DDSdk.getInstance().ddGetChannelName();
                 params.addProperty("app_id", mBiConfig.getBiAppTag());
@@ -254,7 +254,7 @@ public class BiTraceManager {
                 params.addProperty("log_content",stackInfo);
 
                 params.addProperty("clientIP", DeviceUtils.getIPAddress(context));
-				params.addProperty("uid",game_user_id);
+				params.addProperty("uid",gameUserId);
 				params.addProperty("level",userLevel);
 
 
@@ -280,7 +280,7 @@ public class BiTraceManager {
                     properties.addProperty("available_memory", availableMemoryInfo); // 可用内存
                 }
 
-                properties.addProperty("app_version", app_version); // 游戏版本号
+                properties.addProperty("app_version", appVersion); // 游戏版本号
                 properties.addProperty("os", DeviceUtils.getOsName()); // 操作系统名称
                 properties.addProperty("os_version", DeviceUtils.getOsVersion()); // 移动设备系统的版本号
                 properties.addProperty("device_lang", DeviceUtils.getLanguage(Locale.getDefault())); // 移动设备使用的语言
@@ -305,8 +305,8 @@ public class BiTraceManager {
          */
         if (NetWorkUtil.isNetworkConnected()) {
             long timeStamp = System.currentTimeMillis();
-            String sGin = CipherUtil.makeSignature(appKey, String.valueOf(timeStamp), mBiConfig.getBiAppId());
-            String url = mBiConfig.getBiServerUrl() + "?tag=" + appKey + "&timestamp=" + timeStamp + "&num=" + 1 + "&signature=" + sGin;
+            String signature = CipherUtil.makeSignature(appKey, String.valueOf(timeStamp), mBiConfig.getBiAppKey());
+            String url = mBiConfig.getBiServerUrl() + "?tag=" + appKey + "&timestamp=" + timeStamp + "&num=" + 1 + "&signature=" + signature;
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "url:" + url);
             DDStringRequest request = new DDStringRequest(url, params.toString(), new HashMap<String, String>(), new BiTagListener<String>() {
                 @Override
@@ -325,23 +325,23 @@ public class BiTraceManager {
     }
 
 
-    private void traceEvent(String paramsString, final String FilePath) {
+    private void traceEvent(String paramsString, final String filePath) {
         if (!mIsReady) return;
 
         // Recovers the write time from the file name, e.g. "bi---5000.txt" gives "5000". Every
         // replayed file must follow the bi---<millis>.txt pattern, otherwise Long.valueOf below
         // throws NumberFormatException.
-        String[] temp = FilePath.split(File.separator);
-        String fileTimeStamps = temp[temp.length - 1]
+        String[] pathParts = filePath.split(File.separator);
+        String fileTimeStamp = pathParts[pathParts.length - 1]
                 .replace("bi---", "")
                 .replace(".txt", "");
-        File file = new File(FilePath);
-        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "traceEvent:" + fileTimeStamps);
+        File file = new File(filePath);
+        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "traceEvent:" + fileTimeStamp);
         // Cached events expire 36 hours after they were written: 36 × 3,600,000 ms = 129,600,000
-        // ms (BIEFFECTTS). Files at or past that age are deleted without being sent.
-        if (System.currentTimeMillis() - Long.valueOf(fileTimeStamps) >= BIEFFECTTS) {
+        // ms (BI_FILE_EXPIRE_MS). Files at or past that age are deleted without being sent.
+        if (System.currentTimeMillis() - Long.valueOf(fileTimeStamp) >= BI_FILE_EXPIRE_MS) {
             file.delete();
-            LogUtil.terminal(LogUtil.LogType.d, null, TAG, "traceEvent bi timeout ,so delete:" + FilePath);
+            LogUtil.terminal(LogUtil.LogType.d, null, TAG, "traceEvent bi timeout ,so delete:" + filePath);
             return;
         }
         // Offline, the file is kept for the next replay.
@@ -350,8 +350,8 @@ public class BiTraceManager {
         // Only core events are cached to disk, so replays always use the .core tag.
         appKey = appKey + ".core";
         long timeStamp = System.currentTimeMillis();
-        String sGin = CipherUtil.makeSignature(appKey, String.valueOf(timeStamp), mBiConfig.getBiAppId());
-        String url = mBiConfig.getBiServerUrl() + "?tag=" + appKey + "&timestamp=" + timeStamp + "&num=" + 1 + "&signature=" + sGin;
+        String signature = CipherUtil.makeSignature(appKey, String.valueOf(timeStamp), mBiConfig.getBiAppKey());
+        String url = mBiConfig.getBiServerUrl() + "?tag=" + appKey + "&timestamp=" + timeStamp + "&num=" + 1 + "&signature=" + signature;
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "url:" + url);
         DDStringRequest request = new DDStringRequest(url, paramsString, new HashMap<String, String>(), new BiTagListener<String>() {
             @Override
@@ -375,7 +375,7 @@ public class BiTraceManager {
         });
         // The tag carries the file path to onTagResponse, which is how the listener knows which
         // file to delete.
-        request.setTag(FilePath);
+        request.setTag(filePath);
         NetWorkVolley.getINSTANCE().addRquest(request);
     }
 
@@ -421,14 +421,14 @@ public class BiTraceManager {
         String userId = userSession == null ? null : userSession.getFpid();
         String gameserverId = userInfo == null ? null : String.valueOf(userInfo.getZoneId());
         String userLevel = userInfo == null ? null : userInfo.getLv();
-        String vip_level = userInfo == null ? null : userInfo.getVip();
-        String game_user_id = userInfo == null ? null : userInfo.getRoleId();
+        String vipLevel = userInfo == null ? null : userInfo.getVip();
+        String gameUserId = userInfo == null ? null : userInfo.getRoleId();
         String userIdCreateTs = userSession == null ? null : String.valueOf(userSession.getFpidCreateTs());
 
         String gameVersionName = DeviceUtils.getGameVersionName(DDSDKCore.getInstance().getApplication());
         int versionCode = DeviceUtils.getGameVersionCode(DDSDKCore.getInstance().getApplication());
 
-        String app_version = gameVersionName + "." + versionCode;
+        String appVersion = gameVersionName + "." + versionCode;
 
         JsonObject params = new JsonObject();
         JsonObject properties = new JsonObject();
@@ -473,7 +473,7 @@ public class BiTraceManager {
             properties.addProperty("device", DeviceUtils.getDeviceName()); // 移动设备名称
             String sdkVersionName = DDSDKCore.getInstance().getInerSDKVersion() ;
             if(TextUtils.isEmpty(sdkVersionName)){
-                sdkVersionName = "1.1.2.7";
+                sdkVersionName = DDSDKCore.INER_SDK_VERSION;
             }
             properties.addProperty("sdk_version", sdkVersionName); // SDK 版本
             properties.addProperty("data_from", "android_phone"); // 提交数据来源
@@ -482,14 +482,14 @@ public class BiTraceManager {
                 properties.addProperty("gameserver_id", gameserverId); // 游戏服id
             if (userLevel != null)
                 properties.addProperty("level", userLevel); // 角色等级
-            if (vip_level != null)
-                properties.addProperty("vip_level", vip_level); // vip 等级
+            if (vipLevel != null)
+                properties.addProperty("vip_level", vipLevel); // vip 等级
             String availableMemoryInfo = DeviceUtils.getSystemAvaialbeMemorySize();
             if (availableMemoryInfo != null) {
                 properties.addProperty("available_memory", availableMemoryInfo); // 可用内存
             }
 
-            properties.addProperty("app_version", app_version); // 游戏版本号
+            properties.addProperty("app_version", appVersion); // 游戏版本号
             properties.addProperty("os", DeviceUtils.getOsName()); // 操作系统名称
             properties.addProperty("os_version", DeviceUtils.getOsVersion()); // 移动设备系统的版本号
             properties.addProperty("ip", DeviceUtils.getIPAddress(context)); // ip地址
@@ -506,7 +506,7 @@ public class BiTraceManager {
             properties.addProperty("install_source", channelName);
             properties.addProperty("channel_name",channelName);
             properties.addProperty("channel_id",DDSdk.getInstance().getChannelId());
-            properties.addProperty("game_user_id", game_user_id); // game_user_id
+            properties.addProperty("game_user_id", gameUserId); // game_user_id
             properties.addProperty("app_install_ts", DeviceUtils.getFirstInstallTime(context));
             // The cached fpid/created_ts pair is used only when its fpid equals the current
             // userId. On a mismatch neither fpid_create_ts nor install_ts is written.
@@ -548,12 +548,6 @@ public class BiTraceManager {
             e.printStackTrace();
         }
 
-        if (event.equals("new_user")) {
-            HashMap<String, Object> userNewMap = new HashMap<>();
-            userNewMap.put("created_ts", userIdCreateTs);
-            userNewMap.put("fpid", userId);
-        }
-
         try {
             params.add("properties", properties);
         } catch (JsonIOException e) {
@@ -572,9 +566,9 @@ public class BiTraceManager {
             payJson.addProperty("iap_product_name", params.getProductName());
             payJson.addProperty("transaction_id", params.getOrderId());
             payJson.addProperty("currency", "CNY");
-			int productcount=params.getProductCount();
+			int productCount=params.getProductCount();
 			// product_count is sent only when it is non-zero.
-			if (productcount!=0){
+			if (productCount!=0){
 				payJson.addProperty("product_count",params.getProductCount());
 			}
             payJson.addProperty("gameuserid", params.getRoleId());
@@ -673,14 +667,6 @@ public class BiTraceManager {
     }
 
     public enum KPIType {
-        sessionStart,
-        sessionEnd,
-        payment,
-        newUser,
-        customer
-    }
-
-    public enum KPITypeCopy{
         sessionStart,
         sessionEnd,
         payment,

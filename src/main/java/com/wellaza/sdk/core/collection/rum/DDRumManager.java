@@ -31,22 +31,22 @@ public class DDRumManager {
      * key is caught below and leaves the module disabled. So is a null config, because the first
      * getString throws.
      */
-    public void initialize(JSONObject bi_config) throws Exception {
-        if(bi_config == null){
+    public void initialize(JSONObject rumConfig) throws Exception {
+        if(rumConfig == null){
             Log.e(LOG_TAG, "RUM module initialize failed config ==null");
         }
         try {
-            String rumAppId = bi_config.getString("rum_app_id");
-            String appTag = bi_config.getString("rum_app_tag");
-            String appKey = bi_config.getString("rum_app_key");
-            String rumVersion = bi_config.getString("rum_version");
-            String logServerUrl = bi_config.getString("log_server_url");
+            String rumAppId = rumConfig.getString("rum_app_id");
+            String appTag = rumConfig.getString("rum_app_tag");
+            String appKey = rumConfig.getString("rum_app_key");
+            String rumVersion = rumConfig.getString("rum_version");
+            String logServerUrl = rumConfig.getString("log_server_url");
             // With the default threshold of 1, the queue sends every event as soon as it is added.
             int cacheThreshold = 1;
-            if (bi_config.has("cache_threshold")) {
-                cacheThreshold = bi_config.getInt("cache_threshold");
+            if (rumConfig.has("cache_threshold")) {
+                cacheThreshold = rumConfig.getInt("cache_threshold");
             }
-            JSONObject samplingSection = bi_config.optJSONObject("sampling");
+            JSONObject samplingSection = rumConfig.optJSONObject("sampling");
             // The sampling section is optional. When it is absent the sampler gets null and keeps
             // its current rate and lists.
             RumSampler.getInstance().initialize(samplingSection);
@@ -114,8 +114,8 @@ public class DDRumManager {
      */
     public void traceServiceMonitoring(String serviceName, String url, String statusCode,
                                        int latency, int requestSize, int responseSize,
-                                       String gsUserId, String request_id, String gameserver_id,
-                                       long request_ts, long received_ts) {
+                                       String targetUserId, String requestId, String gameserverId,
+                                       long requestTs, long receivedTs) {
         if(!mIsInit){
             return;
         }
@@ -127,11 +127,11 @@ public class DDRumManager {
         properties.put("request_size", requestSize);
         properties.put("response_size", responseSize);
         properties.put("current_state", NetworkChangeReceiver.getCurrentNetworkType());
-        properties.put("target_user_id", gsUserId);
-        properties.put("req_id", request_id);
-        properties.put("gameserver_id", gameserver_id);
-        properties.put("request_ts",request_ts);
-        properties.put("received_ts",received_ts);
+        properties.put("target_user_id", targetUserId);
+        properties.put("req_id", requestId);
+        properties.put("gameserver_id", gameserverId);
+        properties.put("request_ts",requestTs);
+        properties.put("received_ts",receivedTs);
         RumTraceNormalEvent serviceMonitoringEvent = new RumTraceNormalEvent(RumType.SERVER_MONITORIN_EVENT, properties);
         serviceMonitoringEvent.trace();
     }

@@ -131,10 +131,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     /**
      * Codes not listed here fall through to UNKNOWN.
      */
-    private static String getCurrentTelephonyNetworkType(int mNetworkType) {
+    private static String getCurrentTelephonyNetworkType(int telephonyNetworkType) {
         String networkType = "UNKNOWN";
 
-        switch (mNetworkType) {
+        switch (telephonyNetworkType) {
 
             case TelephonyManager.NETWORK_TYPE_1xRTT:
                 networkType = "1xRTT";

@@ -117,14 +117,14 @@ public class RumEventQueue {
      * failed batch is lost.
      */
     private boolean putBack(final String plain) {
-        boolean isPoss = false;
+        boolean isPutBack = false;
         synchronized (rumEventDeque) {
             if (rumEventDeque.size() < QUEUE_LIMIT) {
-                isPoss = true;
+                isPutBack = true;
                 rumEventDeque.addFirst(plain);
             }
         }
-        return isPoss;
+        return isPutBack;
     }
 
     /**
@@ -159,12 +159,12 @@ public class RumEventQueue {
                         + "&timestamp=" + timeStamp
                         + "&num=" + count
                         + "&signature=" + signature;
-                String ev = TextUtils.join("\n", batch);
-                DDStringRequest request = new DDStringRequest(url, ev,
+                String body = TextUtils.join("\n", batch);
+                DDStringRequest request = new DDStringRequest(url, body,
                         new HashMap<String, String>(),
                         new BiTagListener<String>() {
                             @Override
-                            public void onTagResponse(String response, Object mTag) {
+                            public void onTagResponse(String response, Object tag) {
                                 Log.i(LOG_TAG, "RUM events flushed, request: " + url);
                             }
 
@@ -172,8 +172,8 @@ public class RumEventQueue {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                for (String j : batch) {
-                                    if (!putBack(j)) {
+                                for (String event : batch) {
+                                    if (!putBack(event)) {
                                         break;
                                     }
                                 }
@@ -190,12 +190,12 @@ public class RumEventQueue {
                     + "&timestamp=" + timeStamp
                     + "&num=" + count
                     + "&signature=" + signature;
-            String ev = TextUtils.join("\n", container);
-            DDStringRequest request = new DDStringRequest(url, ev,
+            String body = TextUtils.join("\n", container);
+            DDStringRequest request = new DDStringRequest(url, body,
                     new HashMap<String, String>(),
                     new BiTagListener<String>() {
                         @Override
-                        public void onTagResponse(String response, Object mTag) {
+                        public void onTagResponse(String response, Object tag) {
                             Log.i(LOG_TAG, "RUM events flushed, request: " + url);
                         }
 
@@ -203,8 +203,8 @@ public class RumEventQueue {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            for (String j : container) {
-                                if (!putBack(j)) {
+                            for (String event : container) {
+                                if (!putBack(event)) {
                                     break;
                                 }
                             }

@@ -38,9 +38,9 @@ public class RumSampler {
         if (jsonArr != null) {
             arrayList = new ArrayList<>();
             for (int i = 0; i < jsonArr.length(); i++) {
-                String tempEventWhiteListItem = jsonArr.optString(i);
-                if (tempEventWhiteListItem != null) {
-                    arrayList.add(tempEventWhiteListItem);
+                String item = jsonArr.optString(i);
+                if (item != null) {
+                    arrayList.add(item);
                 }
             }
         }
@@ -89,14 +89,12 @@ public class RumSampler {
 
     private int calculateDigitsAfterFloatingPoint(double num) {
 
-        Double temp = num;
-        String str = temp.toString();
+        String str = Double.toString(num);
         int index = str.indexOf('.');
         if (index < 0) {
             return 0;
         }
-        int res = str.length() - index - 1;
-        return res;
+        return str.length() - index - 1;
     }
 
     public boolean isEventShouldBeSent(RumBaseEvent event) {

@@ -40,11 +40,11 @@ public class DDTGATraceManager implements Proguard {
 
     /**
      * -1 marks that no level has been seen since the class was loaded. The value is static and is
-     * never reset here, not even on logout; viplevel follows the same rule.
+     * never reset here, not even on logout; vipLevel follows the same rule.
      */
     private static AtomicInteger level = new AtomicInteger(-1);
 
-    private static AtomicInteger viplevel = new AtomicInteger(-1);
+    private static AtomicInteger vipLevel = new AtomicInteger(-1);
 
     private final static DDTGATraceManager instance = new DDTGATraceManager();
 
@@ -66,25 +66,25 @@ public class DDTGATraceManager implements Proguard {
     /**
      * 初始化 ThinkingAnalytics 数据统计
      *
-     * @param para 参数配置
+     * @param taConfig 参数配置
      */
-    public void initialize(JSONObject para) throws Exception {
+    public void initialize(JSONObject taConfig) throws Exception {
         LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game init\n thinking game library version = "
                 + "2.5.2");
 
-        String TA_APP_ID = para.getString("ta_app_id");
-        String TA_SERVER_URL = para.getString("ta_server_url");
-        JSONArray typeListArray = para.getJSONArray("ta_typelist");
+        String taAppId = taConfig.getString("ta_app_id");
+        String taServerUrl = taConfig.getString("ta_server_url");
+        JSONArray typeListArray = taConfig.getJSONArray("ta_typelist");
         //ta_typelist":["APP_INSTALL","APP_START","APP_END","APP_VIEW_SCREEN","APP_CLICK","APP_CRASH"]
-        Context activity = DDSDKCore.getInstance().getContext();
-        taInstance = ThinkingAnalyticsSDK.sharedInstance(activity, TA_APP_ID, TA_SERVER_URL);
-        TDConfig config = TDConfig.getInstance(activity, TA_APP_ID, TA_SERVER_URL);
+        Context context = DDSDKCore.getInstance().getContext();
+        taInstance = ThinkingAnalyticsSDK.sharedInstance(context, taAppId, taServerUrl);
+        TDConfig config = TDConfig.getInstance(context, taAppId, taServerUrl);
         // Events from this instance use UTC as their default time zone. The config is looked up
         // with the same app id and server URL as the shared instance.
         config.setDefaultTimeZone(TimeZone.getTimeZone("UTC"));
 
         // 获取设备编号
-        String distinctId = DeviceUtils.getUuid(activity);
+        String distinctId = DeviceUtils.getUuid(context);
         // The distinct ID is the device UUID; getDistinctId below calls the same
         // DeviceUtils.getUuid.
         taInstance.identify(distinctId);
@@ -134,8 +134,8 @@ public class DDTGATraceManager implements Proguard {
     public void userLogin() {
         // Before initialize succeeds, login only logs an error and is not retried later.
         if (taInstance != null) {
-            final UserSession users = DDSDKCore.getInstance().getUserSession();
-            String uid = users.getFpid();
+            final UserSession userSession = DDSDKCore.getInstance().getUserSession();
+            String uid = userSession.getFpid();
             LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game onUserLogin:" + uid);
             taInstance.login(uid);
         } else {
@@ -162,7 +162,6 @@ public class DDTGATraceManager implements Proguard {
             // shared fields alone; the empty param object adds nothing of its own.
             taInstance.clearSuperProperties();
             try {
-                userInfo.getRoleId();
                 JSONObject param = new JSONObject();
                 taInstance.user_set(getBaseParamsJson(param));
 
@@ -174,7 +173,7 @@ public class DDTGATraceManager implements Proguard {
                 }
                 String vip = userInfo.getVip();
                 if (!TextUtils.isEmpty(vip)) {
-                    traceLevelUp("viplevel_up", "vip_level", Integer.parseInt(vip), viplevel);
+                    traceLevelUp("viplevel_up", "vip_level", Integer.parseInt(vip), vipLevel);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -190,19 +189,19 @@ public class DDTGATraceManager implements Proguard {
      * The parameter level hides the static field of the same name; the AtomicInteger passed in
      * decides which counter is compared and updated.
      */
-    private void traceLevelUp(String eventName, String fieldName, int level, AtomicInteger integer) throws JSONException {
+    private void traceLevelUp(String eventName, String fieldName, int level, AtomicInteger lastLevel) throws JSONException {
         JSONObject jsonObject = new JSONObject();
-        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game traceLevelUp:" + integer.get());
+        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game traceLevelUp:" + lastLevel.get());
         // The stored value starts at -1, meaning no level has been seen yet, so the first value is
         // only recorded and no event is sent. After that an event fires only on a strict rise, and
         // a lower value is ignored without lowering the stored one. For example, stored -1 then 5
         // stores 5 silently, 7 sends level_up with level 7, and 6 then does nothing.
-        if (integer.get() == -1) {
+        if (lastLevel.get() == -1) {
             LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game un traceLevelUp");
-            integer.set(level);
-        } else if (integer.get() < level) {
+            lastLevel.set(level);
+        } else if (lastLevel.get() < level) {
             LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game traceLevelUp");
-            integer.set(level);
+            lastLevel.set(level);
             jsonObject.put(fieldName, level);
             TGTrace(eventName, jsonObject);
         }
@@ -215,18 +214,18 @@ public class DDTGATraceManager implements Proguard {
      */
     private JSONObject getBaseParamsJson(JSONObject properties) {
         Activity activity = DDSdk.getActivity();
-        JSONObject paramsjon = null;
+        JSONObject paramsJson = null;
         try {
             if (properties != null) {
-                paramsjon = new JSONObject();
+                paramsJson = new JSONObject();
                 Iterator<String> iter = properties.keys();
                 while (iter.hasNext()) {
                     String key = iter.next();
                     Object val = properties.get(key);
-                    paramsjon.put(key, val);
+                    paramsJson.put(key, val);
                 }
             } else {
-                paramsjon = new JSONObject();
+                paramsJson = new JSONObject();
             }
             // 获取参数
             UserSession session = DDSDKCore.getInstance().getUserSession();
@@ -234,77 +233,71 @@ public class DDTGATraceManager implements Proguard {
             if (session != null) {
                 uid = session.getFpid();
                 if (!TextUtils.isEmpty(uid)) {
-                    paramsjon.put("fpid", uid);
+                    paramsJson.put("fpid", uid);
                 }
             }
-            String gameVersionName = DeviceUtils.getGameVersionName(activity);
-            paramsjon.put("app_version", gameVersionName);
+            paramsJson.put("app_version", DeviceUtils.getGameVersionName(activity));
             // 设备语言
-            String language = DeviceUtils.getLanguage(Locale.getDefault());
-            paramsjon.put("lang", language);
+            paramsJson.put("lang", DeviceUtils.getLanguage(Locale.getDefault()));
             // to do：如果使用pc，时间ts 如何处理？？
 
             // 用户手机设备号
-            String androidId = DeviceUtils.getAndroidId(activity);
-            paramsjon.put("android_id", androidId);
-            String osName = DeviceUtils.getOsName();
-            paramsjon.put("os", osName);
-            String osVersion = DeviceUtils.getOsVersion();
-            paramsjon.put("os_version", osVersion);
-            String deviceName = DeviceUtils.getDeviceName();
-            paramsjon.put("device", deviceName);
+            paramsJson.put("android_id", DeviceUtils.getAndroidId(activity));
+            paramsJson.put("os", DeviceUtils.getOsName());
+            paramsJson.put("os_version", DeviceUtils.getOsVersion());
+            paramsJson.put("device", DeviceUtils.getDeviceName());
 
             // 游戏服务器ID
             UserInfo userInfo = DDSDKCore.getInstance().getUserInfo();
-            String game_serverId = null == userInfo ? null : String.valueOf(userInfo.getZoneId());
-            if (!TextUtils.isEmpty(game_serverId)) {
-                paramsjon.put("server_id", game_serverId);
+            String gameServerId = null == userInfo ? null : String.valueOf(userInfo.getZoneId());
+            if (!TextUtils.isEmpty(gameServerId)) {
+                paramsJson.put("server_id", gameServerId);
             }
 
-            paramsjon.put("sdk_version", DDSdk.getInstance().getVersion());
+            paramsJson.put("sdk_version", DDSdk.getInstance().getVersion());
 
             String sdkVersion = DDSDKCore.getInstance().getInerSDKVersion();
             if (TextUtils.isEmpty(sdkVersion)) {
-                sdkVersion = "1.1.2.7";
+                sdkVersion = DDSDKCore.INER_SDK_VERSION;
             }
             // This overwrites the sdk_version put above, so only the inner SDK version, or the
             // fixed fallback when it is empty, is sent.
-            paramsjon.put("sdk_version", sdkVersion);
-            paramsjon.put("cg_sdk_event_from_frontend", "android_frontend");
+            paramsJson.put("sdk_version", sdkVersion);
+            paramsJson.put("cg_sdk_event_from_frontend", "android_frontend");
 
-            String game_uid = null == userInfo ? null : userInfo.getRoleId();
-            if (!TextUtils.isEmpty(game_uid)) {
-                paramsjon.put("role_id", game_uid);
+            String roleId = null == userInfo ? null : userInfo.getRoleId();
+            if (!TextUtils.isEmpty(roleId)) {
+                paramsJson.put("role_id", roleId);
             }
             // With no user info, vip_level and level fall back to "0"; an empty or non-numeric
             // string also gives 0.
             String vip = null == userInfo ? "0" : userInfo.getVip();
             if (!TextUtils.isEmpty(vip) && TextUtils.isDigitsOnly(vip)) {
-                paramsjon.put("vip_level", Integer.parseInt(vip));
+                paramsJson.put("vip_level", Integer.parseInt(vip));
             } else {
-                paramsjon.put("vip_level", 0);
+                paramsJson.put("vip_level", 0);
             }
 
             String level = null == userInfo ? "0" : userInfo.getLv();
             if (!TextUtils.isEmpty(level) && TextUtils.isDigitsOnly(level)) {
-                paramsjon.put("level", Integer.parseInt(level));
+                paramsJson.put("level", Integer.parseInt(level));
             } else {
-                paramsjon.put("level", 0);
+                paramsJson.put("level", 0);
             }
 
             // 增加bi相关的参数
-            paramsjon.put("app_id", BiTraceManager.getInstance().getBiConfig().getBiAppTag());
-            paramsjon.put("session_id", BiTraceManager.getInstance().getSessionId());
+            paramsJson.put("app_id", BiTraceManager.getInstance().getBiConfig().getBiAppTag());
+            paramsJson.put("session_id", BiTraceManager.getInstance().getSessionId());
             String currentClientTimeZone = DeviceUtils.getCurrentTimeZone();
             if (!TextUtils.isEmpty(currentClientTimeZone)) {
-                paramsjon.put("time_zone", currentClientTimeZone);
+                paramsJson.put("time_zone", currentClientTimeZone);
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
-            paramsjon = null;
+            paramsJson = null;
         }
-        return paramsjon;
+        return paramsJson;
     }
 
     /**
@@ -320,10 +313,10 @@ public class DDTGATraceManager implements Proguard {
             try {
                 json.put("install_os", DeviceUtils.getOsName());
                 json.put("install_device", DeviceUtils.getDeviceName());
-                final UserSession users = DDSDKCore.getInstance().getUserSession();
-                if (null != users) {
+                final UserSession userSession = DDSDKCore.getInstance().getUserSession();
+                if (null != userSession) {
                     //社交平台类型
-                    json.put("social_type", users.getChannelName());
+                    json.put("social_type", userSession.getChannelName());
                 }
                 long ts = DeviceUtils.getFirstInstallTime(context);
                 String createTsJson = LocalStorageUtils.retrieve("created_ts", "");
@@ -332,14 +325,14 @@ public class DDTGATraceManager implements Proguard {
                 // below.
                 if (!TextUtils.isEmpty(createTsJson)) {
                     JSONObject tsJson = new JSONObject(createTsJson);
-                    long tsdump = Long.parseLong(tsJson.getString("created_ts"));
+                    long createdTs = Long.parseLong(tsJson.getString("created_ts"));
                     String fpid = tsJson.getString("fpid");
                     if (uid != null && uid.equals(fpid)) {
                         // created_ts is stored in seconds and is scaled to milliseconds here, e.g.
                         // 1700000000 becomes 1700000000000. The stored value is used only when its
                         // fpid matches the user being reported; otherwise the device first-install
                         // time, already in milliseconds, is used.
-                        json.put("install_ts", getUtcDate((long) (tsdump * 1000)));
+                        json.put("install_ts", getUtcDate(createdTs * 1000));
                     } else {
                         //登录的不是本地记录的用户，使用应用首次安装时间
                         LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] install_ts appFirstLaunchTs:" + getUtcDate(ts));
@@ -354,17 +347,17 @@ public class DDTGATraceManager implements Proguard {
             }
             // The same json is merged with the shared fields for user_setOnce and again inside
             // TGTrace for the new_user event, so both carry the shared fields.
-            JSONObject paramsjon = getBaseParamsJson(json);
-            taInstance.user_setOnce(paramsjon);
+            JSONObject paramsJson = getBaseParamsJson(json);
+            taInstance.user_setOnce(paramsJson);
             TGTrace("new_user", json);
             try {
                 // distinctId is added only after both sends, so it appears in the log line and not
                 // in the data sent.
-                paramsjon.put("distinctId", getDistinctId());
+                paramsJson.put("distinctId", getDistinctId());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            LogUtil.terminal(LogUtil.LogType.m, LogUtil.NetLogType.rum, LOG_TAG, "event new_user:" + paramsjon.toString());
+            LogUtil.terminal(LogUtil.LogType.m, LogUtil.NetLogType.rum, LOG_TAG, "event new_user:" + paramsJson.toString());
         } else {
             LogUtil.terminal(LogUtil.LogType.e, LogUtil.NetLogType.rum, LOG_TAG, "[century game] thinking game module not init or init fail：new_user:" + uid);
         }
@@ -457,26 +450,26 @@ public class DDTGATraceManager implements Proguard {
         }
     }
 
-    public void TGUserSet(final String jsonstr, final int type) {
-        if (TextUtils.isEmpty(jsonstr)) {
+    public void TGUserSet(final String jsonStr, final int type) {
+        if (TextUtils.isEmpty(jsonStr)) {
             LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[century game] thinking game TGUserSet get null jsonStr");
             return;
         }
 
-        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, String.format("[century game] thinking game TGUserSet jsonStr:%s,type:%d", jsonstr, type));
+        LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, String.format("[century game] thinking game TGUserSet jsonStr:%s,type:%d", jsonStr, type));
         try {
-            JSONObject paramsjon = new JSONObject(jsonstr);
+            JSONObject paramsJson = new JSONObject(jsonStr);
             // Codes 0, 1 and 2 map to set, set-once and add; any other code parses the JSON and
             // then does nothing.
             switch (type) {
                 case 0:
-                    TGUserSet(paramsjon, SetUserType.USER_SET);
+                    TGUserSet(paramsJson, SetUserType.USER_SET);
                     break;
                 case 1:
-                    TGUserSet(paramsjon, SetUserType.USER_SETONCE);
+                    TGUserSet(paramsJson, SetUserType.USER_SETONCE);
                     break;
                 case 2:
-                    TGUserSet(paramsjon, SetUserType.USER_ADD);
+                    TGUserSet(paramsJson, SetUserType.USER_ADD);
                     break;
             }
         } catch (JSONException e) {
@@ -485,22 +478,22 @@ public class DDTGATraceManager implements Proguard {
     }
 
     /**
-     * tsdump is in milliseconds since the epoch.
+     * timestamp is in milliseconds since the epoch.
      */
-    private Date getUtcDate(long tsdump) {
-        LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] getUtcDate:" + tsdump);
+    private Date getUtcDate(long timestamp) {
+        LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] getUtcDate:" + timestamp);
         Date date = null;
         try {
             SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             SimpleDateFormat utc8DateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-            date = utc8DateFormat.parse(utcDateFormat.format(new Date(tsdump)));
+            date = utc8DateFormat.parse(utcDateFormat.format(new Date(timestamp)));
             LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] getUtcDate success:" + date.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] getUtcDate fail:" + e.getMessage());
             LogUtil.terminal(LogUtil.LogType.e, null, LOG_TAG, "[century game] getUtcDate new date");
-            // On any failure the current time is returned in place of tsdump, so the caller always
+            // On any failure the current time is returned in place of timestamp, so the caller always
             // gets a non-null date.
             date = new Date();
         }
@@ -508,7 +501,6 @@ public class DDTGATraceManager implements Proguard {
     }
 
     public String getDistinctId() {
-        String distinctId = DeviceUtils.getUuid(DDSDKCore.getInstance().getActivity());
-        return distinctId;
+        return DeviceUtils.getUuid(DDSDKCore.getInstance().getActivity());
     }
 }

@@ -39,10 +39,10 @@ public class RumBaseEvent {
         if (userSession != null) {
             userId = DDSDKCore.getInstance().getUserSession().getFpid();
         }
-        String pkgName = DeviceUtils.getGameVersionName(context);
-        int PkgICode = DeviceUtils.getGameVersionCode(context);
+        String versionName = DeviceUtils.getGameVersionName(context);
+        int versionCode = DeviceUtils.getGameVersionCode(context);
         // Example: version name "1.2" and code 7 give "1.2.7".
-        String version = pkgName + "." + PkgICode;
+        String version = versionName + "." + versionCode;
 
         if (attributes == null) {
             attributes = new JSONObject();
@@ -86,7 +86,7 @@ public class RumBaseEvent {
             String carrier = NetworkChangeReceiver.getCarrierName(context);
             // Carrier is sent only when the network state is 5 and a name is known. Otherwise the
             // key is left out.
-            if ((SystemUtil.getNetworkState(context) == 5) && !TextUtils.isEmpty(carrier) ) {
+            if ((SystemUtil.getNetworkState(context) == SystemUtil.NETWORK_MOBILE) && !TextUtils.isEmpty(carrier) ) {
                 properties.put("carrier", carrier);
             } else {
                 properties.remove("carrier");
