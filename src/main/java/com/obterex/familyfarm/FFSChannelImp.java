@@ -20,8 +20,8 @@ import com.obterex.familyfarm.sdk.SdkManager;
  */
 public class FFSChannelImp extends FFSChannel {
 
-    FFSChannelImp(FamilyFarm mInstance) {
-        super(mInstance);
+    FFSChannelImp(FamilyFarm instance) {
+        super(instance);
     }
 
     @Override

@@ -49,13 +49,12 @@ public class FFSWellaZaSDK {
     }
 
     public static void rumLogEvent(String event, String log, String eventData){
-        String eventData1 = eventData;
         // A null eventData is sent as "", so the service never receives null for it. The event and
         // log strings are passed through unchanged.
-        if (eventData1 == null) {
-            eventData1 = "";
+        if (eventData == null) {
+            eventData = "";
         }
-        FFSWellaZaSDK.getInstance().getService().rumLogEvent(event,log,eventData1);
+        FFSWellaZaSDK.getInstance().getService().rumLogEvent(event,log,eventData);
     }
 
     public static void logUserLogin(String userId) {

@@ -218,8 +218,8 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
         }
 
         @Override
-        public void initFailed(String err_msg) {
-            mSdk.onResponse(4, true, err_msg);
+        public void initFailed(String errMsg) {
+            mSdk.onResponse(4, true, errMsg);
         }
 
         @Override
@@ -228,23 +228,23 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
         }
 
         @Override
-        public void LogoutFailed(String err_msg) {
-            mSdk.onResponse(6, true, err_msg);
+        public void LogoutFailed(String errMsg) {
+            mSdk.onResponse(6, true, errMsg);
         }
 
         @Override
-        public void switchAccount(boolean isswitch, String cp_uid, String cp_session, String msg) {
+        public void switchAccount(boolean isSwitch, String cpUid, String cpSession, String msg) {
             JSONObject json = new JSONObject();
             try {
-                json.put("uid", cp_uid);
-                json.put("session", cp_session);
+                json.put("uid", cpUid);
+                json.put("session", cpSession);
                 json.put("msg", msg);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // Code 7 is sent even if building the JSON failed, with whatever fields were added
             // before the failure.
-            mSdk.onResponse(7, isswitch, json.toString());
+            mSdk.onResponse(7, isSwitch, json.toString());
         }
 
         @Override
@@ -360,8 +360,8 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
             // fails, the raw dataJson is forwarded unchanged.
             int errorCode = 0;
             try {
-                String err_msg = new JSONObject(dataJson).getString("err_msg");
-                JSONObject json = new JSONObject(err_msg);
+                String errMsg = new JSONObject(dataJson).getString("err_msg");
+                JSONObject json = new JSONObject(errMsg);
                 errorCode = json.getInt("errorCode");
                 dataJson = Integer.toString(errorCode);
             } catch (JSONException e) {
@@ -384,14 +384,14 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
 
     private SDKInterface.LoginCallBack mLoginCallBack = new SDKInterface.LoginCallBack() {
         @Override
-        public void succeed(String uid, String cp_session, String msg) {
+        public void succeed(String uid, String cpSession, String msg) {
             JSONObject json = new JSONObject();
             try {
                 json.put("channelName", DDSdk.getInstance().ddGetChannelName());
                 // The user id is sent under the "channelId" key, and the channel name goes in
                 // "channelName".
                 json.put("channelId", uid);
-                json.put("token", cp_session);
+                json.put("token", cpSession);
                 json.put("msg", msg);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -423,12 +423,12 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
     public void loadProducts(int[] skuIds) {
         // A null array leaves the product ids untouched. An empty array sets an empty list.
         if (skuIds != null) {
-            ArrayList<String> integers = new ArrayList<>();
+            ArrayList<String> productIds = new ArrayList<>();
             for (int i = 0; i < skuIds.length; i++) {
                 // Ids are passed as decimal strings, e.g. 1001 becomes "1001".
-                integers.add(String.valueOf(skuIds[i]));
+                productIds.add(String.valueOf(skuIds[i]));
             }
-            DDSdk.getInstance().setProductIds(integers);
+            DDSdk.getInstance().setProductIds(productIds);
         }
     }
 
@@ -436,10 +436,10 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
      * The argument is the login type from mLoginType, not a channel id. Setting it on DDSdk first
      * undoes the type 3 that login() forced, so the bind call runs with the requested type.
      */
-    private void bindOrLogin(int channelId) {
-        DDSdk.getInstance().setLoginType(channelId);
+    private void bindOrLogin(int loginType) {
+        DDSdk.getInstance().setLoginType(loginType);
         try {
-            DDSdk.getInstance().ddOpenRunSupportedMethod("tryBindElseLoginByInteger", "com.obterex.sdk.account.ObterexAccount", channelId);
+            DDSdk.getInstance().ddOpenRunSupportedMethod("tryBindElseLoginByInteger", "com.obterex.sdk.account.ObterexAccount", loginType);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -450,29 +450,29 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
      * ddOpenPay and sends code 12. A partly filled OrderParams is simply discarded, because
      * doPurchase creates a new one per call.
      */
-    private boolean setupParams(OrderParams z_params, String data) {
+    private boolean setupParams(OrderParams orderParams, String data) {
         try {
             JSONObject json = new JSONObject(data);
-            z_params.setOrderNum(json.getString("orderId"));// 设置订单号
-            z_params.setPrice(json.getString("price"));// 设置支付金额
-            z_params.setAppServerId(json.getInt("serverId"));// 设置服务器id
+            orderParams.setOrderNum(json.getString("orderId"));// 设置订单号
+            orderParams.setPrice(json.getString("price"));// 设置支付金额
+            orderParams.setAppServerId(json.getInt("serverId"));// 设置服务器id
             // The exchange rate, the placeholder "0" names and server id 1 are fixed. Only the
             // fields read from data vary per order.
-            z_params.setExchangeRate(15);
-            z_params.setProductId(json.getString("productId"));// 设置商品id
-            z_params.setProductName(json.getString("productName"));// 设置商品名字
-            z_params.setProductDesc(json.getString("productDesc"));// 设置商品描述
-            z_params.setGameExtra(json.getString("through_cargo"));
-            z_params.setBalance(json.getString("balance"));// 设置玩家余额
-            z_params.setVip(json.getString("vipLv"));// 设置vip等级
-            z_params.setLv(json.getString("lv"));// 设置主角等级
-            z_params.setPartyName("0");// 设置公会
-            z_params.setRoleName("0");// 设置角色名字
-            z_params.setRoleId(json.getString("userId"));// 设置角色id
-            z_params.setServerName("0");// 设置服务器名字
-            z_params.setCompany("Sample Games Studio");
-            z_params.setCurrencyName("RC");// 设置货币名称
-            z_params.setServerId(1);// 设置服务器id
+            orderParams.setExchangeRate(15);
+            orderParams.setProductId(json.getString("productId"));// 设置商品id
+            orderParams.setProductName(json.getString("productName"));// 设置商品名字
+            orderParams.setProductDesc(json.getString("productDesc"));// 设置商品描述
+            orderParams.setGameExtra(json.getString("through_cargo"));
+            orderParams.setBalance(json.getString("balance"));// 设置玩家余额
+            orderParams.setVip(json.getString("vipLv"));// 设置vip等级
+            orderParams.setLv(json.getString("lv"));// 设置主角等级
+            orderParams.setPartyName("0");// 设置公会
+            orderParams.setRoleName("0");// 设置角色名字
+            orderParams.setRoleId(json.getString("userId"));// 设置角色id
+            orderParams.setServerName("0");// 设置服务器名字
+            orderParams.setCompany("Sample Games Studio");
+            orderParams.setCurrencyName("RC");// 设置货币名称
+            orderParams.setServerId(1);// 设置服务器id
             return true;
         } catch (JSONException e) {
             e.printStackTrace();

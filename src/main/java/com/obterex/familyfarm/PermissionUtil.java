@@ -214,26 +214,26 @@ public class PermissionUtil {
             // result. If no storage permission was requested, no message is shown.
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
-                Integer grant_result = grantResults[i];
+                Integer grantResult = grantResults[i];
 
                 if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         || permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    map.put(permission, grant_result);
+                    map.put(permission, grantResult);
                 }
             }
 
-            int ll = map.size();
-            if (ll > 0) {
-                String[] permissions2 = new String[ll];
-                int[] grantResults2 = new int[ll];
+            int count = map.size();
+            if (count > 0) {
+                String[] storagePermissions = new String[count];
+                int[] storageGrantResults = new int[count];
                 int idx = 0;
                 for (Map.Entry<String, Integer> entry : map.entrySet()) {
-                    permissions2[idx] = entry.getKey();
-                    grantResults2[idx] = entry.getValue();
+                    storagePermissions[idx] = entry.getKey();
+                    storageGrantResults[idx] = entry.getValue();
                     Log.d(TAG, "Key = " + entry.getKey() + ", Value = " + entry.getValue());
                     idx++;
                 }
-                checkPermission(requestCode, permissions2, grantResults2, act, lang);
+                checkPermission(requestCode, storagePermissions, storageGrantResults, act, lang);
             }
         }
 

@@ -186,16 +186,16 @@ public class FFSWellaZaSDK {
         }
         
     	@Override
-        public void switchAccount(boolean isAccountSame, String uid, String session, String log) {
+        public void switchAccount(boolean isSuccess, String uid, String session, String msg) {
             JSONObject json = new JSONObject();
             try {
                 json.put("uid", uid);
                 json.put("session", session);
-                json.put("msg", log);
+                json.put("msg", msg);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            getInstance().onResponse(kSwitchAccount, isAccountSame, json.toString());
+            getInstance().onResponse(kSwitchAccount, isSuccess, json.toString());
         }
 
         // A missing "type" or malformed json throws JSONException, which the catch at the end
@@ -255,12 +255,12 @@ public class FFSWellaZaSDK {
                     case "onBindOrLoginError": {
                     	Log.e(TAG, "onBindOrLoginError:"+object.toString());
                         JSONObject errorObj = object.optJSONObject("error");
-                        String errodMsg = "登录失败";
+                        String errorMsg = "登录失败";
                         if (errorObj != null) {
-                            errodMsg = errorObj.getString("errorMsg");   // 错误原因
+                            errorMsg = errorObj.getString("errorMsg");   // 错误原因
                         }
 
-                        getInstance().onResponse(kLoginFailed, false, errodMsg);
+                        getInstance().onResponse(kLoginFailed, false, errorMsg);
                         break;
                     }
                     case "onTrialTimeout":
@@ -276,11 +276,11 @@ public class FFSWellaZaSDK {
                                 // Returns from the whole callback, not just from the switch.
                                 return;
                             }
-                            int errodCode = errorObj.getInt("errorCode");
-                            Log.e("tester", "onMinorOnlineRestrictions:" + Integer.toString(errodCode));
+                            int errorCode = errorObj.getInt("errorCode");
+                            Log.e("tester", "onMinorOnlineRestrictions:" + Integer.toString(errorCode));
 
                             // errorCode is passed to native code as a decimal string.
-                            getInstance().onResponse(kMinorOnlineRestrictions, false, Integer.toString(errodCode));
+                            getInstance().onResponse(kMinorOnlineRestrictions, false, Integer.toString(errorCode));
                        }
                         break;
                     case "unfinish_payment_call":
@@ -520,17 +520,17 @@ public class FFSWellaZaSDK {
         @Override
         public void failed(String msg) {
             // 解析失败时原样返回
-            String errof = msg;
+            String errorResult = msg;
             try {
                 JSONObject jsonParams = new JSONObject(msg);
                 String errMsg = jsonParams.getString("err_msg");        // 错误信息
                 jsonParams = new JSONObject(errMsg);
-                errof = Integer.toString(jsonParams.getInt("errorCode"));
+                errorResult = Integer.toString(jsonParams.getInt("errorCode"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.e("tester", "purchase failed: " + errof);
-            getInstance().onResponse(kPurchaseFailed, false, errof);
+            Log.e("tester", "purchase failed: " + errorResult);
+            getInstance().onResponse(kPurchaseFailed, false, errorResult);
         }
 
         @Override

@@ -111,7 +111,7 @@ public abstract class Identity {
         // Above API 15, the total comes from MemoryInfo.totalMem in bytes, divided to kB. Older
         // versions join the tokens after the label on /proc/meminfo's first line, so "MemTotal:
         // 2048 kB" gives "2048kB".
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             ActivityManager am = (ActivityManager) FamilyFarm.sharedInstance().getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(mi);

@@ -93,12 +93,6 @@ public class NFFUtils {
 	private static int appPID = 0;
 
 	private static final String TAG = "NFFUtils";
-	/**
-	 * Because this field is named Context, expressions such as Context.WIFI_SERVICE below resolve
-	 * through it rather than the imported type; static constants read through a null reference
-	 * never dereference it, so they yield the same values.
-	 */
-	private final static Context Context = null;
 	private static int notificationCount = 0;
 	
 	private static boolean bMacSearchDone = false;
@@ -457,17 +451,17 @@ public class NFFUtils {
 		});
 	}
 	public static void linkError() {
-		AlertDialog.Builder alertDialogbuilder1 = new AlertDialog.Builder(FamilyFarm.sharedInstance());
-		alertDialogbuilder1.setTitle("Your Family Farm installation is crashed");
-		alertDialogbuilder1.setMessage("We are sorry for the inconvenience. "
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(FamilyFarm.sharedInstance());
+		alertDialogBuilder.setTitle("Your Family Farm installation is crashed");
+		alertDialogBuilder.setMessage("We are sorry for the inconvenience. "
 				+ "Please uninstall Family Farm Seaside on your device first and"
 				+ " reinstall again in Google Play.");
-		alertDialogbuilder1.setNeutralButton("OK", new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNeutralButton("OK", new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
               android.os.Process.killProcess(android.os.Process.myPid());
           }
         });
-		alertDialogbuilder1.show();
+		alertDialogBuilder.show();
 	}
 	public static void likeUsAlert(final String title, final String msg, final String url, final String ok, final String cancel) {
 		FamilyFarm.sharedInstance().runOnUiThread(new Runnable() {
@@ -476,20 +470,20 @@ public class NFFUtils {
                 builder.setTitle(title);
                 builder.setMessage(msg);
                 
-                DialogInterface.OnClickListener PositiveButtonListener = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener positiveButtonListener = new DialogInterface.OnClickListener() {
         			public void onClick(DialogInterface dialog, int id) {
         				openURL(url);
         			}
         		};
 
-        		 DialogInterface.OnClickListener NegativeButtonListener = new DialogInterface.OnClickListener() {
+        		 DialogInterface.OnClickListener negativeButtonListener = new DialogInterface.OnClickListener() {
          			public void onClick(DialogInterface dialog, int id) {
          				
          			}
          		};
          		
-        		builder.setNegativeButton(cancel, NegativeButtonListener);
-     			builder.setPositiveButton(ok, PositiveButtonListener);
+        		builder.setNegativeButton(cancel, negativeButtonListener);
+     			builder.setPositiveButton(ok, positiveButtonListener);
                 
                 builder.show();
             }
@@ -743,8 +737,8 @@ public class NFFUtils {
 	}
 	
 	public static void scheduleLocalNotifications(String timeInSeconds, String message) {
-		int tet = Integer.parseInt(timeInSeconds);
-		System.out.println("Notification:: junaid in scheduleLocalNotifications " + tet+ "and message is" +message);
+		int delaySeconds = Integer.parseInt(timeInSeconds);
+		System.out.println("Notification:: junaid in scheduleLocalNotifications " + delaySeconds+ "and message is" +message);
 
 		FamilyFarm c = FamilyFarm.sharedInstance();
 		mAlarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
@@ -764,13 +758,13 @@ public class NFFUtils {
 		System.out.println("junaid going to set notifications");
 		// The delay is given in seconds, e.g. "60" fires 60000 ms from now; RTC_WAKEUP wakes the
 		// device for it. Non-numeric text makes parseInt throw.
-		mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + tet * 1000L, pendingIntent);
+		mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delaySeconds * 1000L, pendingIntent);
 	}
 	
 	
 	public static void scheduleLocalNotificationsNew(String timeInSeconds, String message,String notiType) {
-		int tet = Integer.parseInt(timeInSeconds);
-		System.out.println("Notification:: junaid in scheduleLocalNotifications " + tet+ "and message is" +message);
+		int delaySeconds = Integer.parseInt(timeInSeconds);
+		System.out.println("Notification:: junaid in scheduleLocalNotifications " + delaySeconds+ "and message is" +message);
 
 		FamilyFarm c = FamilyFarm.sharedInstance();
 		mAlarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
@@ -788,7 +782,7 @@ public class NFFUtils {
 		time.setMinutes(2);
 		time.setSeconds(2);
 		System.out.println("junaid going to set notifications");
-		mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + tet * 1000L, pendingIntent);
+		mAlarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delaySeconds * 1000L, pendingIntent);
 	}
 	
 	public static boolean checkIfAvailable(int param) {
@@ -866,8 +860,8 @@ public class NFFUtils {
 			// Rebuilding through URI checks that the text parses; the intent still opens the
 			// original string.
 			URI uri = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef());
-			URL url11 = uri.toURL();
-			System.out.println(url11.toString());
+			URL encodedUrl = uri.toURL();
+			System.out.println(encodedUrl.toString());
 
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
@@ -1198,7 +1192,7 @@ public class NFFUtils {
 			// Returns the first non-loopback, non-link-local IPv4 address found, or null when
 			// there is none.
 			for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
-				NetworkInterface intf = (NetworkInterface)en.nextElement();
+				NetworkInterface intf = en.nextElement();
 				for(Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if(!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress() && inetAddress instanceof Inet4Address) {
@@ -1277,15 +1271,15 @@ public class NFFUtils {
 	public static String GenerateSha256(String secret, String baseString) {
 		String result = "";
 		try {
-			Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
+			Mac sha256Hmac = Mac.getInstance("HmacSHA256");
 
 			// Keyed HMAC-SHA256 over baseString, with both strings taken as UTF-8 bytes.
-			SecretKeySpec secret_key = new SecretKeySpec(secret.getBytes("UTF-8"), "HmacSHA256");
-			sha256_HMAC.init(secret_key);
+			SecretKeySpec secretKey = new SecretKeySpec(secret.getBytes("UTF-8"), "HmacSHA256");
+			sha256Hmac.init(secretKey);
 
 			// Base64.DEFAULT ends the text with a line break, so the 32-byte MAC becomes 44
 			// characters plus "\n". Any failure returns "".
-			result = Base64.encodeToString(sha256_HMAC.doFinal(baseString.getBytes("UTF-8")),Base64.DEFAULT);
+			result = Base64.encodeToString(sha256Hmac.doFinal(baseString.getBytes("UTF-8")),Base64.DEFAULT);
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
