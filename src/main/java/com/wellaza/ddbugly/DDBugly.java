@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class DDBugly {
 
-    public static void init(Context context, String APPID, String channelKey, boolean enableDebug) {
+    public static void init(Context context, String appId, String channelKey, boolean enableDebug) {
         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
         strategy.setAppPackageName(context.getPackageName());
         // If getPackageInfo fails, the channel and upload-process settings below are skipped too.
@@ -31,7 +31,7 @@ public class DDBugly {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        CrashReport.initCrashReport(context, APPID, enableDebug, strategy);
+        CrashReport.initCrashReport(context, appId, enableDebug, strategy);
         Log.e("DDBugly", "bugly init success");
     }
 

@@ -115,9 +115,9 @@ public class DDQQShare {
     /**
      * 视频分享：以图文形式分享视频链接
      */
-    public void sendVideo(String mUrl, String title, String summary,
+    public void sendVideo(String url, String title, String summary,
                           boolean isFriends) {
-        sendTextAndPic(title, mUrl, null, summary, isFriends);
+        sendTextAndPic(title, url, null, summary, isFriends);
     }
 
     /**

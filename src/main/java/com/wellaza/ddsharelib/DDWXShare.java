@@ -57,9 +57,9 @@ public class DDWXShare {
 
     /**
      * 文字分享
-     * Session 为 true 分享到会话，否则分享到朋友圈
+     * toSession 为 true 分享到会话，否则分享到朋友圈
      */
-    public void sendText(String text, boolean Session) {
+    public void sendText(String text, boolean toSession) {
 
         //初始化一个WXTextObject对象
         WXTextObject textObj = new WXTextObject();
@@ -71,7 +71,7 @@ public class DDWXShare {
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("text"); //transaction字段用于唯一标识一个请求
-        req.scene = Session == true ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         req.message = msg;
         api.sendReq(req);
     }
@@ -81,7 +81,7 @@ public class DDWXShare {
      * 本地图片分享
      * path :本地图片的完整路径
      */
-    public void sendPicture(String path, boolean Session) {
+    public void sendPicture(String path, boolean toSession) {
         // An empty or missing path only logs and returns, and nothing is sent.
         if (TextUtils.isEmpty(path)) {
             Log.e(TAG, "error weichat sendPicture path is null");
@@ -103,12 +103,12 @@ public class DDWXShare {
 
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
         bitmap.recycle();
-        int bytecount = thumbBmp.getByteCount();
+        int byteCount = thumbBmp.getByteCount();
         // Both sides are divided by the square root, so the byte count drops by the full ratio.
         // Example at 4 bytes per pixel: 150x150 is 90000 bytes, above 32768. scale =
         // sqrt(90000/32768) ≈ 1.657, giving 90x90 = 32400 bytes.
-        if (bytecount > MAX_SIZE_THUMBNAIL_BYTE) {
-            double scale = Math.sqrt(1.0 * bytecount / (1.0 * MAX_SIZE_THUMBNAIL_BYTE));
+        if (byteCount > MAX_SIZE_THUMBNAIL_BYTE) {
+            double scale = Math.sqrt(1.0 * byteCount / (1.0 * MAX_SIZE_THUMBNAIL_BYTE));
             thumbBmp = Bitmap.createScaledBitmap(thumbBmp, (int) (thumbBmp.getWidth() / scale),
                     (int) (thumbBmp.getHeight() / scale), true);
         }
@@ -117,21 +117,21 @@ public class DDWXShare {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
         req.message = msg;
-        req.scene = Session == true ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         api.sendReq(req);
     }
 
     /**
      * drawable分享
-     * ResourceId drawable 的id
+     * resourceId drawable 的id
      */
-    public void sendPicture(int ResourceId, boolean Session) {
+    public void sendPicture(int resourceId, boolean toSession) {
         // Resource id 0 never names a resource, so it is rejected before decoding.
-        if (ResourceId == 0) {
+        if (resourceId == 0) {
             Log.e(TAG, "error weichat sendPicture ResourceId = 0");
             return;
         }
-        Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), ResourceId);
+        Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), resourceId);
         WXImageObject imageObject = new WXImageObject(bitmap);
 
         WXMediaMessage msg = new WXMediaMessage();
@@ -139,11 +139,11 @@ public class DDWXShare {
 
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
         bitmap.recycle();
-        int bytecount = thumbBmp.getByteCount();
+        int byteCount = thumbBmp.getByteCount();
         // Same thumbnail reduction as the path variant: a 150x150 bitmap at 4 bytes per pixel ends
         // at 90x90.
-        if (bytecount > MAX_SIZE_THUMBNAIL_BYTE) {
-            double scale = Math.sqrt(1.0 * bytecount / (1.0 * MAX_SIZE_THUMBNAIL_BYTE));
+        if (byteCount > MAX_SIZE_THUMBNAIL_BYTE) {
+            double scale = Math.sqrt(1.0 * byteCount / (1.0 * MAX_SIZE_THUMBNAIL_BYTE));
             thumbBmp = Bitmap.createScaledBitmap(thumbBmp, (int) (thumbBmp.getWidth() / scale),
                     (int) (thumbBmp.getHeight() / scale), true);
         }
@@ -152,7 +152,7 @@ public class DDWXShare {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
         req.message = msg;
-        req.scene = Session == true ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         api.sendReq(req);
     }
 
@@ -162,7 +162,7 @@ public class DDWXShare {
      * title标题
      * summary描述
      */
-    public void sendWebpage(String targetUrl, String title, String summary, boolean Session) {
+    public void sendWebpage(String targetUrl, String title, String summary, boolean toSession) {
         // The thumbnail is always the app's "ic_launcher" drawable, looked up by name. It is sent
         // without the size reduction used for pictures.
         WXWebpageObject webpageObject = new WXWebpageObject();
@@ -179,7 +179,7 @@ public class DDWXShare {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
         req.message = msg;
-        req.scene = Session == true ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
         api.sendReq(req);
     }
 

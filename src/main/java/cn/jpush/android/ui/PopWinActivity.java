@@ -139,9 +139,8 @@ public class PopWinActivity extends Activity {
 				}
 				StatsReporter.report(this.msgId, 1000, null, this);
 			} catch (Exception e) {
-				Exception exception = e;
 				Logger.errorAlways(strings[5], strings[2]);
-				exception.printStackTrace();
+				e.printStackTrace();
 				finish();
 			}
 		} else {

@@ -3,6 +3,7 @@ package cn.jpush.android.ui;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,7 +33,7 @@ public class PushActivity extends Activity {
             PushMessage pushMessage = (PushMessage) message.obj;
             switch (message.what) {
                 case 1:
-                    PushActivity.this.setRequestedOrientation(1);
+                    PushActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     Logger.info(PushActivity.strings[2], PushActivity.strings[14]);
                     if (pushMessage != null) {
                         WebPushMessage webPushMessage = (WebPushMessage) pushMessage;
@@ -175,9 +176,8 @@ public class PushActivity extends Activity {
                 this.msgId = pushMessage.messageId;
                 dispatchMessage(pushMessage);
             } catch (Exception e) {
-                Exception exception = e;
                 Logger.errorAlways(strings[2], strings[3]);
-                exception.printStackTrace();
+                e.printStackTrace();
                 finish();
             }
             return;
@@ -214,9 +214,8 @@ public class PushActivity extends Activity {
                 this.msgId = pushMessage.messageId;
                 dispatchMessage(pushMessage);
             } catch (Exception e) {
-                Exception exception = e;
                 Logger.errorAlways(strings[2], strings[3]);
-                exception.printStackTrace();
+                e.printStackTrace();
                 finish();
             }
             return;
