@@ -137,9 +137,9 @@ public class RumEventBuffer {
                         + "&timestamp=" + timeStamp
                         + "&num=" + count
                         + "&signature=" + signature;
-                String ev = TextUtils.join("\n", batch);
+                String body = TextUtils.join("\n", batch);
                 DDStringRequest ddStringRequest = new DDStringRequest(url,
-                        ev, new HashMap<String, String>(), new BiTagListener<String>() {
+                        body, new HashMap<String, String>(), new BiTagListener<String>() {
                     @Override
                     public void onTagResponse(String response, Object mTag) {
                         Log.i(LOG_TAG, "RUM events flushed, request: " + url);
@@ -164,9 +164,9 @@ public class RumEventBuffer {
                     + "&timestamp=" + timeStamp
                     + "&num=" + count
                     + "&signature=" + signature;
-            String ev = TextUtils.join("\n", container);
+            String body = TextUtils.join("\n", container);
             DDStringRequest ddStringRequest = new DDStringRequest(url,
-                    ev, new HashMap<String, String>(), new BiTagListener<String>() {
+                    body, new HashMap<String, String>(), new BiTagListener<String>() {
                 @Override
                 public void onTagResponse(String response, Object mTag) {
                     Log.i(LOG_TAG, "RUM events flushed, request: " + url);

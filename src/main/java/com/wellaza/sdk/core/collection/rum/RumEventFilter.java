@@ -55,25 +55,25 @@ public class RumEventFilter {
 
     private ArrayList<String> parseStringList (JSONArray array) {
             if (array != null) {
-                ArrayList<String> tempArray = new ArrayList<>();
+                ArrayList<String> items = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     String item = array.optString(i);
                     if (item != null) {
-                        tempArray.add(item);
+                        items.add(item);
                     }
                 }
-                return tempArray;
+                return items;
             }
             return null;
     }
     private boolean shouldSampleOut () {
         boolean result = LocalStorageUtils.retrieveBoolean("rum_is_sampled_out", false);
-        float tempRate = LocalStorageUtils.retrieveFloat("rum_sample_rate", 1.0f);
+        float cachedRate = LocalStorageUtils.retrieveFloat("rum_sample_rate", 1.0f);
 
         // A new draw happens only when the saved rate differs from the configured one, so a device
         // keeps its in-or-out decision across launches. Both sides are floats, so a saved rate
         // compares equal to the same configured rate.
-        if (tempRate == (float) sampleRate) {
+        if (cachedRate == (float) sampleRate) {
             return result;
         } else {
             int decimalPlaces = countDecimalPlaces(sampleRate);
