@@ -84,7 +84,7 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
                         onLineMonitorReport();
                     } else {
                         if (!heartBeatHandler.hasMessages(USER_ONLINE_REPORT_RUN)) {
-                            heartBeatHandler.sendEmptyMessageDelayed(USER_ONLINE_REPORT_RUN, ONLINE_MONITOR_DELEYTIME);
+                            heartBeatHandler.sendEmptyMessageDelayed(USER_ONLINE_REPORT_RUN, ONLINE_MONITOR_DELAY_TIME);
                         }
                     }
                     break;
@@ -113,7 +113,7 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
 
     private final static int USER_ONLINE_REPORT_RUN = 66;
     //在线监测
-    private static final long ONLINE_MONITOR_DELEYTIME = 5 * 60 * 1000;
+    private static final long ONLINE_MONITOR_DELAY_TIME = 5 * 60 * 1000;
     private static final long ONLINE_MONITOR_TIMEOUT = 60 * 1000;
     private static boolean isOnlineMonitorFirst = true;
     private static boolean isGameStartOnlineMonitor = false;
@@ -329,7 +329,7 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
         mIsLogin = false;
         DDTGATraceManager.getInstance().userLogout();
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "DDSDKCore logout success");
-        intenUserOnlineMonitor(false);
+        internalUserOnlineMonitor(false);
         //清除游戏在线时长信息
         clearOnLineStatus();
     }
@@ -654,24 +654,24 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
             isGameStartOnlineMonitor = false;
             clearOnLineStatus();
         }
-        intenUserOnlineMonitor(isOpen);
+        internalUserOnlineMonitor(isOpen);
     }
 
 
-    private void intenUserOnlineMonitor(boolean isOpen) {
-        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "intenUserOnlineMonitor");
+    private void internalUserOnlineMonitor(boolean isOpen) {
+        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "internalUserOnlineMonitor");
         if (!isOpen) {
-            LogUtil.terminal(LogUtil.LogType.d, null, TAG, "intenUserOnlineMonitor mTimer cancel");
+            LogUtil.terminal(LogUtil.LogType.d, null, TAG, "internalUserOnlineMonitor mTimer cancel");
             //结束当前心跳
             if (heartBeatHandler != null && heartBeatHandler.hasMessages(USER_ONLINE_REPORT_RUN)) {
                 heartBeatHandler.removeMessages(USER_ONLINE_REPORT_RUN);
             }
         } else {
             if (heartBeatHandler != null && !heartBeatHandler.hasMessages(USER_ONLINE_REPORT_RUN)) {
-                LogUtil.terminal(LogUtil.LogType.d, null, TAG, "intenUserOnlineMonitor heartBeatHandler start");
+                LogUtil.terminal(LogUtil.LogType.d, null, TAG, "internalUserOnlineMonitor heartBeatHandler start");
                 heartBeatHandler.sendEmptyMessage(USER_ONLINE_REPORT_RUN);
             } else {
-                LogUtil.terminal(LogUtil.LogType.d, null, TAG, "intenUserOnlineMonitor heartBeatHandler start fail");
+                LogUtil.terminal(LogUtil.LogType.d, null, TAG, "internalUserOnlineMonitor heartBeatHandler start fail");
             }
         }
     }
@@ -726,9 +726,9 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
                                     if (isOnlineMonitorFirst && !TextUtils.isEmpty(backEndSessionId)) {
                                         isOnlineMonitorFirst = false;
                                     }
-                                    heartBeatHandler.sendEmptyMessageDelayed(USER_ONLINE_REPORT_RUN, ONLINE_MONITOR_DELEYTIME);
+                                    heartBeatHandler.sendEmptyMessageDelayed(USER_ONLINE_REPORT_RUN, ONLINE_MONITOR_DELAY_TIME);
                                 } else {
-                                    heartBeatHandler.sendEmptyMessageDelayed(USER_ONLINE_REPORT_RUN, ONLINE_MONITOR_DELEYTIME);
+                                    heartBeatHandler.sendEmptyMessageDelayed(USER_ONLINE_REPORT_RUN, ONLINE_MONITOR_DELAY_TIME);
                                     LogUtil.terminal(LogUtil.LogType.d, null, TAG, "Succeed to send onLineMonitorReport status: " + status);
                                 }
                             } catch (JSONException e) {
@@ -741,7 +741,7 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 LogUtil.terminal(LogUtil.LogType.e, null, TAG, "time calibrate error!");
-                heartBeatHandler.sendEmptyMessageDelayed(USER_ONLINE_REPORT_RUN, ONLINE_MONITOR_DELEYTIME);
+                heartBeatHandler.sendEmptyMessageDelayed(USER_ONLINE_REPORT_RUN, ONLINE_MONITOR_DELAY_TIME);
             }
         });
         behaviorRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 2, 1.0f));
@@ -785,7 +785,7 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
                 backEndSessionId = null;
             }
             if (isGameStartOnlineMonitor) {
-                intenUserOnlineMonitor(true);
+                internalUserOnlineMonitor(true);
             }
         } else {
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onActivityDestroyed()：return");
@@ -824,7 +824,7 @@ public class DDSDKCore extends SDKLeftCycle implements Application.ActivityLifec
             DDRumManager.getInstance().flush();
             DDRumManager.getInstance().appBackGround();
             onlineMonitorbackTimeStamp = System.currentTimeMillis();
-            intenUserOnlineMonitor(false);
+            internalUserOnlineMonitor(false);
         } else {
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onActivityDestroyed()：return");
         }

@@ -78,7 +78,7 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
     /**
      * How long the splash stays up before dismissal and initSucceed.
      */
-    private static final int FLASH_TIMER_TIME_MILLISECEND = 3000;
+    private static final int FLASH_TIMER_TIME_MILLISECOND = 3000;
 
     public enum UserInfoType {
         /**
@@ -985,7 +985,7 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
     public AppInfo getappInfo() { return mSDKCore.getAppInfo(); }
 
     /**
-     * Shows a full-screen splash from assets for FLASH_TIMER_TIME_MILLISECEND and then reports
+     * Shows a full-screen splash from assets for FLASH_TIMER_TIME_MILLISECOND and then reports
      * initSucceed. With no image it reports at once. initSucceed is sent only while the DD SDK is
      * still marked inited. If an exception occurs while building the splash, it is logged, and the
      * splash is skipped with initSucceed sent at once, as without an image.
@@ -1104,7 +1104,7 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
                         }
                     });
                 }
-            }, FLASH_TIMER_TIME_MILLISECEND);
+            }, FLASH_TIMER_TIME_MILLISECOND);
         } catch (Exception e) {
             LogUtil.terminal(LogUtil.LogType.d,null, TAG, e.getLocalizedMessage());
             if(mSDKCore.isDDSdkInited()){
