@@ -11,14 +11,14 @@ public class RemoteManager {
 
     private static String TAG = "ddOneSDK--" + RemoteManager.class.getSimpleName();
     private static RemoteManager mRemoteManager;
-    private static String DEFAUTE_LOGIN_URL = "https://passport-cn.sdk.example:8443/client_api.php?ver=5";
-    private static String DEFAUTE_PAY_URL = "https://payment-cn.sdk.example";
+    private static String DEFAULT_LOGIN_URL = "https://passport-cn.sdk.example:8443/client_api.php?ver=5";
+    private static String DEFAULT_PAY_URL = "https://payment-cn.sdk.example";
     private static String PAY_URL_SUFFIX = "/payment/generate_channel_order/";
     private static String CONSUME_URL_SUFFIX = "/callback/midas_callback/";
     private static String CONSUME_HW_URL_SUFFIX = "/return/huawei/v2/";
 
-    private static String DEBUG_DEFAUTE_LOGIN_URL = "https://passport-dev-cn.sdk.example:8443/client_api.php?ver=5";
-    private static String DEBUG_DEFAUTE_PAY_URL = "https://payment-cn-sandbox.sdk.example";
+    private static String DEBUG_DEFAULT_LOGIN_URL = "https://passport-dev-cn.sdk.example:8443/client_api.php?ver=5";
+    private static String DEBUG_DEFAULT_PAY_URL = "https://payment-cn-sandbox.sdk.example";
 
     private static final String API_ADD_DEVICE_PRO = "https://registering-device.sdk.example/register";
     private static final String API_ADD_DEVICE_DEV = "https://registering-device-sandbox.sdk.example/register";
@@ -71,9 +71,9 @@ public class RemoteManager {
         // A null URL is replaced by the mode default and stored, so later calls return that same
         // value until setRemotUrl changes it.
         if (mDebug) {
-            mLoginUrl = (mLoginUrl == null) ? DEBUG_DEFAUTE_LOGIN_URL : mLoginUrl;
+            mLoginUrl = (mLoginUrl == null) ? DEBUG_DEFAULT_LOGIN_URL : mLoginUrl;
         } else {
-            mLoginUrl = (mLoginUrl == null) ? DEFAUTE_LOGIN_URL : mLoginUrl;
+            mLoginUrl = (mLoginUrl == null) ? DEFAULT_LOGIN_URL : mLoginUrl;
         }
         return mLoginUrl;
     }
@@ -83,12 +83,12 @@ public class RemoteManager {
      */
     public String getmPayUrl() {
         // The payment getters share mPayUrl and each adds its own path. For example, in debug mode
-        // with no override this returns DEBUG_DEFAUTE_PAY_URL +
+        // with no override this returns DEBUG_DEFAULT_PAY_URL +
         // "/payment/generate_channel_order/".
         if (mDebug) {
-            mPayUrl = (mPayUrl == null) ? DEBUG_DEFAUTE_PAY_URL : mPayUrl;
+            mPayUrl = (mPayUrl == null) ? DEBUG_DEFAULT_PAY_URL : mPayUrl;
         } else {
-            mPayUrl = (mPayUrl == null) ? DEFAUTE_PAY_URL : mPayUrl;
+            mPayUrl = (mPayUrl == null) ? DEFAULT_PAY_URL : mPayUrl;
         }
         return mPayUrl + PAY_URL_SUFFIX;
     }
@@ -98,9 +98,9 @@ public class RemoteManager {
      */
     public String getConsumeUrl() {
         if (mDebug) {
-            mPayUrl = (mPayUrl == null) ? DEBUG_DEFAUTE_PAY_URL : mPayUrl;
+            mPayUrl = (mPayUrl == null) ? DEBUG_DEFAULT_PAY_URL : mPayUrl;
         } else {
-            mPayUrl = (mPayUrl == null) ? DEFAUTE_PAY_URL : mPayUrl;
+            mPayUrl = (mPayUrl == null) ? DEFAULT_PAY_URL : mPayUrl;
         }
         return mPayUrl + CONSUME_URL_SUFFIX;
     }
@@ -109,9 +109,9 @@ public class RemoteManager {
      */
     public String getConsumeHwUrl() {
         if (mDebug) {
-            mPayUrl = (mPayUrl == null) ? DEBUG_DEFAUTE_PAY_URL : mPayUrl;
+            mPayUrl = (mPayUrl == null) ? DEBUG_DEFAULT_PAY_URL : mPayUrl;
         } else {
-            mPayUrl = (mPayUrl == null) ? DEFAUTE_PAY_URL : mPayUrl;
+            mPayUrl = (mPayUrl == null) ? DEFAULT_PAY_URL : mPayUrl;
         }
         return mPayUrl + CONSUME_HW_URL_SUFFIX;
     }

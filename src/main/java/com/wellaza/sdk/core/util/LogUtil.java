@@ -26,7 +26,7 @@ public class LogUtil {
      * Read once when the class loads: if the package named here is installed, all logging stays on
      * for the life of the process, whatever setLOG is given.
      */
-    private static boolean TestSwitch = SystemUtil.isAppInstall("com.wellaza.bitestswitch");
+    private static boolean testSwitch = SystemUtil.isAppInstall("com.wellaza.bitestswitch");
 
     /**
      * The tag passed to getTag is filled in after the dash, so tag "Pay" becomes this prefix
@@ -55,31 +55,31 @@ public class LogUtil {
     }
 
     public static void v(String tag, String msg) {
-        if (LOG || TestSwitch) {
+        if (LOG || testSwitch) {
             Log.v(tag, msg);
         }
     }
 
     public static void d(String tag, String msg) {
-        if (LOG || TestSwitch) {
+        if (LOG || testSwitch) {
             Log.d(tag, msg);
         }
     }
 
     public static void w(String tag, String msg) {
-        if (LOG || TestSwitch) {
+        if (LOG || testSwitch) {
             Log.w(tag, msg);
         }
     }
 
     public static void e(String tag, String msg) {
-        if (LOG || TestSwitch) {
+        if (LOG || testSwitch) {
             Log.e(tag, msg);
         }
     }
 
     public static void e(String tag, String msg, Throwable tr) {
-        if (LOG || TestSwitch) {
+        if (LOG || testSwitch) {
             Log.e(tag, msg, tr);
         }
     }
@@ -103,7 +103,7 @@ public class LogUtil {
     }
 
     public static boolean isLOG() {
-        return LOG || TestSwitch; // 被测试软件覆盖
+        return LOG || testSwitch; // 被测试软件覆盖
     }
 
     private static String getTag(String tag) {
@@ -124,7 +124,7 @@ public class LogUtil {
                     Log.w(getTag(tag), msg);
                     break;
                 case d:
-                // m goes through d(), which checks LOG and TestSwitch again, so an m message
+                // m goes through d(), which checks LOG and testSwitch again, so an m message
                 // reaches logcat only while logging is on, even though it passed the check above.
                 case m:
                     d(getTag(tag), msg);
