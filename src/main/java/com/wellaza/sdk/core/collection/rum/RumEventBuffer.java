@@ -67,11 +67,7 @@ public class RumEventBuffer {
 
             Log.i(LOG_TAG, "RUM queue size: " + eventDeque.size());
             if (eventDeque.size() >= threshold) {
-                // The copy is sent and the live deque is emptied, so later adds start a fresh
-                // batch while the send is in flight.
-                final Deque<String> target = new LinkedBlockingDeque<>(eventDeque);
-                eventDeque.clear();
-                flush(target);
+                forceFlush();
             }
         }
     }
@@ -100,7 +96,8 @@ public class RumEventBuffer {
     }
 
     /**
-     * Sends a copy of the live deque at once, whatever the threshold, and empties the deque.
+     * Sends a copy of the live deque at once, whatever the threshold, and empties the deque, so
+     * later adds start a fresh batch while the send is in flight. add calls it at the threshold.
      */
     public void forceFlush() {
         synchronized (eventDeque) {

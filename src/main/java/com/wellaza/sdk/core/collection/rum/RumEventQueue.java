@@ -102,12 +102,8 @@ public class RumEventQueue {
             rumEventDeque.add(plain);
 
             Log.i(LOG_TAG, "RUM queue size: " + rumEventDeque.size());
-            // The queue is copied and cleared before sending, so events added during the send
-            // start a new batch.
             if (rumEventDeque.size() >= threshold) {
-                final Deque<String> target = new LinkedBlockingDeque<>(rumEventDeque);
-                rumEventDeque.clear();
-                flush(target);
+                forceFlush();
             }
         }
     }
@@ -128,8 +124,9 @@ public class RumEventQueue {
     }
 
     /**
-     * Sends whatever is queued now, regardless of threshold. As in add, the queue is copied and
-     * cleared first, so the events are not sent again with the next batch.
+     * Sends whatever is queued now, regardless of threshold; add calls it once the threshold is
+     * reached. The queue is copied and cleared first, so the events are not sent again with the
+     * next batch, and events added during the send start a new batch.
      */
     public void forceFlush() {
         synchronized (rumEventDeque) {
