@@ -1059,9 +1059,7 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
                     @Override
                     public void run() {
                         LogUtil.terminal(LogUtil.LogType.d,null, TAG, "flash failed");
-                        if(mSDKCore.isDDSdkInited()){
-                            mInitCallBack.initSucceed("成功");
-                        }
+                        reportInitSucceed();
                     }
                 });
 
@@ -1097,19 +1095,24 @@ public abstract class DDSdk extends DDSdkBase implements Proguard {
                         public void run() {
                             dialog.dismiss();
                             LogUtil.terminal(LogUtil.LogType.d,null, TAG, "flash finished");
-                            if(mSDKCore.isDDSdkInited()){
-
-                                mInitCallBack.initSucceed("成功");
-                            }
+                            reportInitSucceed();
                         }
                     });
                 }
             }, FLASH_TIMER_TIME_MILLISECOND);
         } catch (Exception e) {
             LogUtil.terminal(LogUtil.LogType.d,null, TAG, e.getLocalizedMessage());
-            if(mSDKCore.isDDSdkInited()){
-                mInitCallBack.initSucceed("成功");
-            }
+            reportInitSucceed();
+        }
+    }
+
+    /**
+     * The end of tryFlash on every path: initSucceed goes to the game only while the DD SDK is
+     * still marked inited.
+     */
+    private void reportInitSucceed() {
+        if(mSDKCore.isDDSdkInited()){
+            mInitCallBack.initSucceed("成功");
         }
     }
 
