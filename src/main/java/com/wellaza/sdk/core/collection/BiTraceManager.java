@@ -172,12 +172,7 @@ public class BiTraceManager {
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "SAVE KPI EVENT:" + eventFile);
             return;
         }
-        long timeStamp = System.currentTimeMillis();
-        // The timestamp put in the URL must be the same value that was signed. num=1 because each
-        // request carries a single event.
-        String signature = CipherUtil.makeSignature(appKey, String.valueOf(timeStamp), mBiConfig.getBiAppKey());
-        String url = mBiConfig.getBiServerUrl() + "?tag=" + appKey + "&timestamp=" + timeStamp + "&num=" + 1 + "&signature=" + signature;
-        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "url:" + url);
+        String url = makeSignedUrl(appKey);
         // The payload is parsed again before sending. A parse failure is reported as bizlog code
         // -1024 and the event is not sent.
         try {
@@ -304,10 +299,7 @@ public class BiTraceManager {
          * 有网络连接情况,可以请求bi后台
          */
         if (NetWorkUtil.isNetworkConnected()) {
-            long timeStamp = System.currentTimeMillis();
-            String signature = CipherUtil.makeSignature(appKey, String.valueOf(timeStamp), mBiConfig.getBiAppKey());
-            String url = mBiConfig.getBiServerUrl() + "?tag=" + appKey + "&timestamp=" + timeStamp + "&num=" + 1 + "&signature=" + signature;
-            LogUtil.terminal(LogUtil.LogType.d, null, TAG, "url:" + url);
+            String url = makeSignedUrl(appKey);
             DDStringRequest request = new DDStringRequest(url, params.toString(), new HashMap<String, String>(), new BiTagListener<String>() {
                 @Override
                 public void onTagResponse(String response, Object tag) {
@@ -349,10 +341,7 @@ public class BiTraceManager {
         String appKey = mBiConfig.getBiAppTag();
         // Only core events are cached to disk, so replays always use the .core tag.
         appKey = appKey + ".core";
-        long timeStamp = System.currentTimeMillis();
-        String signature = CipherUtil.makeSignature(appKey, String.valueOf(timeStamp), mBiConfig.getBiAppKey());
-        String url = mBiConfig.getBiServerUrl() + "?tag=" + appKey + "&timestamp=" + timeStamp + "&num=" + 1 + "&signature=" + signature;
-        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "url:" + url);
+        String url = makeSignedUrl(appKey);
         DDStringRequest request = new DDStringRequest(url, paramsString, new HashMap<String, String>(), new BiTagListener<String>() {
             @Override
             public void onTagResponse(String response, Object tag) {
@@ -377,6 +366,19 @@ public class BiTraceManager {
         // file to delete.
         request.setTag(filePath);
         NetWorkVolley.getINSTANCE().addRquest(request);
+    }
+
+    /**
+     * The collector URL for one event under the given tag, signed with the BI app key. The
+     * timestamp put in the URL is the same value that was signed. num=1 because each request
+     * carries a single event.
+     */
+    private String makeSignedUrl(String appKey) {
+        long timeStamp = System.currentTimeMillis();
+        String signature = CipherUtil.makeSignature(appKey, String.valueOf(timeStamp), mBiConfig.getBiAppKey());
+        String url = mBiConfig.getBiServerUrl() + "?tag=" + appKey + "&timestamp=" + timeStamp + "&num=" + 1 + "&signature=" + signature;
+        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "url:" + url);
+        return url;
     }
 
     public void traceCustome(String eventName, String params) {
