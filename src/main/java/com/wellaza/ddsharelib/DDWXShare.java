@@ -96,29 +96,7 @@ public class DDWXShare {
             Log.e(TAG, "error weichat sendPicture path is not an image");
             return;
         }
-        WXImageObject imageObject = new WXImageObject(bitmap);
-
-        WXMediaMessage msg = new WXMediaMessage();
-        msg.mediaObject = imageObject;
-
-        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
-        bitmap.recycle();
-        int byteCount = thumbBmp.getByteCount();
-        // Both sides are divided by the square root, so the byte count drops by the full ratio.
-        // Example at 4 bytes per pixel: 150x150 is 90000 bytes, above 32768. scale =
-        // sqrt(90000/32768) ≈ 1.657, giving 90x90 = 32400 bytes.
-        if (byteCount > MAX_SIZE_THUMBNAIL_BYTE) {
-            double scale = Math.sqrt(1.0 * byteCount / (1.0 * MAX_SIZE_THUMBNAIL_BYTE));
-            thumbBmp = Bitmap.createScaledBitmap(thumbBmp, (int) (thumbBmp.getWidth() / scale),
-                    (int) (thumbBmp.getHeight() / scale), true);
-        }
-        msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
-
-        SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = buildTransaction("img");
-        req.message = msg;
-        req.scene = toSession ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-        api.sendReq(req);
+        sendImage(bitmap, toSession);
     }
 
     /**
@@ -132,6 +110,14 @@ public class DDWXShare {
             return;
         }
         Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), resourceId);
+        sendImage(bitmap, toSession);
+    }
+
+    /**
+     * Shares a decoded picture, with a thumbnail reduced to at most MAX_SIZE_THUMBNAIL_BYTE. The
+     * bitmap is recycled.
+     */
+    private void sendImage(Bitmap bitmap, boolean toSession) {
         WXImageObject imageObject = new WXImageObject(bitmap);
 
         WXMediaMessage msg = new WXMediaMessage();
@@ -140,8 +126,9 @@ public class DDWXShare {
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
         bitmap.recycle();
         int byteCount = thumbBmp.getByteCount();
-        // Same thumbnail reduction as the path variant: a 150x150 bitmap at 4 bytes per pixel ends
-        // at 90x90.
+        // Both sides are divided by the square root, so the byte count drops by the full ratio.
+        // Example at 4 bytes per pixel: 150x150 is 90000 bytes, above 32768. scale =
+        // sqrt(90000/32768) ≈ 1.657, giving 90x90 = 32400 bytes.
         if (byteCount > MAX_SIZE_THUMBNAIL_BYTE) {
             double scale = Math.sqrt(1.0 * byteCount / (1.0 * MAX_SIZE_THUMBNAIL_BYTE));
             thumbBmp = Bitmap.createScaledBitmap(thumbBmp, (int) (thumbBmp.getWidth() / scale),
